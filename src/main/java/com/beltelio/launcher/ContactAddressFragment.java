@@ -1,0 +1,51 @@
+package com.beltelio.launcher;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.b;
+
+import java.util.ArrayList;
+
+public class ContactAddressFragment extends b {
+    private View rootView;
+    ArrayList<String> addresses;
+    public ContactAddressFragment()
+    {
+        a1(true);
+    }
+
+    private void populateList()
+    {
+        addresses = VerContactoActivity.addresses;
+        addresses = LauncherUtils.removeEmptyStrings(addresses);
+        AddressAdapter adapter = new AddressAdapter(g(), addresses);
+        ListView listview = (ListView) C().findViewById(R.id.listadirecciones);
+        listview.setAdapter(adapter);
+    }
+
+    @Override
+    public void N(Bundle savedInstanceState)
+    {
+        super.N(savedInstanceState);
+        populateList();
+    }
+
+    @Override
+    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        // Reuse the retained view, detaching it from its previous parent first.
+        if ( rootView == null )
+        {
+            rootView = inflater.inflate(R.layout.fragment_direccion, container, false);
+        }
+        else{
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            parent.removeView(rootView);
+        }
+        return rootView;
+    }
+}

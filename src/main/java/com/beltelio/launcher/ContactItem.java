@@ -1,0 +1,100 @@
+package com.beltelio.launcher;
+
+import android.graphics.Bitmap;
+
+import java.util.ArrayList;
+
+/**
+ * Holds one contact: a primary number, a name, a photo or its URI, lists of phones, emails,
+ * aliases and tags, and whether it is on the SIM. List setters keep the caller's list itself, so
+ * later changes to that list show here.
+ */
+public class ContactItem implements Comparable {
+	private String phoneNumber = null;
+	private String name = null;
+	private ArrayList<String> phones = new ArrayList<String>();
+	private Bitmap photo = null;
+	private String photoUri = null;
+	private ArrayList<String> emails = new ArrayList<String>();
+	private ArrayList<String> aliases = new ArrayList<String>();
+	private ArrayList<String> tags = new ArrayList<String>();
+	private boolean onSim = false;
+
+	public ArrayList<String> getTags() {
+		return tags;
+	}
+
+	public void setTags(ArrayList<String> tags) {
+		this.tags = tags;
+	}
+
+	public ArrayList<String> getEmails() {
+		return emails;
+	}
+
+	public void setEmails(ArrayList<String> emails) {
+		this.emails = emails;
+	}
+
+	public String getPhoneNumber() {
+		return phoneNumber;
+	}
+
+	/**
+	 * Orders by name, ignoring case. The argument must be a ContactItem and both names must be
+	 * non-null, or this throws.
+	 */
+	public int compareTo(Object another) {
+		return this.getName().compareToIgnoreCase(
+				((ContactItem) another).getName());
+	}
+
+	public String getPhotoUri() {
+		return photoUri;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public ArrayList<String> getPhones() {
+		return phones;
+	}
+
+	public void setPhoneNumber(String phoneNumber) {
+		this.phoneNumber = phoneNumber;
+	}
+
+	public void setPhoto(Bitmap photo) {
+		this.photo = photo;
+	}
+
+	public void setPhotoUri(String photoUri) {
+		this.photoUri = photoUri;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setPhones(ArrayList<String> phones) {
+		this.phones = phones;
+	}
+
+	public ArrayList<String> getAliases() {
+		return aliases;
+	}
+
+	public boolean isOnSim() {
+		return onSim;
+	}
+
+	public void setOnSim(boolean onSim) {
+		this.onSim = onSim;
+	}
+
+	public void setAliases(ArrayList<String> aliases) {
+		this.aliases = aliases;
+	}
+
+}

@@ -1,0 +1,63 @@
+package com.beltelio.launcher;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.fragment.app.b;
+
+import java.util.ArrayList;
+
+public class EmailFragment extends b {
+    private View rootView;
+    ArrayList<String> emails;
+
+    public EmailFragment()
+    {
+        a1(true);
+    }
+
+    private void populateList()
+    {
+        emails = VerContactoActivity.emails;
+        emails = LauncherUtils.removeEmptyStrings(emails);
+        PhoneMailAdapter adapter = new PhoneMailAdapter(g(), emails, 1);
+        ListView listview = (ListView) C().findViewById(R.id.listamails);
+        listview.setAdapter(adapter);
+        listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+            {
+                Intent email = new Intent(Intent.ACTION_SEND);
+                email.setType("text/plain");
+                email.putExtra(Intent.EXTRA_EMAIL, new String[]{emails.get(position)});
+                c1(Intent.createChooser(email,view.getResources().getText(R.string.enviarmail)));
+            }
+        });
+    }
+
+    @Override
+    public void N(Bundle savedInstanceState)
+    {
+        super.N(savedInstanceState);
+        populateList();
+    }
+
+    @Override
+    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        if ( rootView == null )
+        {
+            rootView = inflater.inflate(R.layout.fragment_mails, container, false);
+        }
+        else{
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            parent.removeView(rootView);
+        }
+        return rootView;
+    }
+}

@@ -1,0 +1,99 @@
+package com.beltelio.launcher;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * Lists call entries, but only the first three rows show real data. The count still equals
+ * calls.size(), so later rows appear as placeholders.
+ */
+public class LimitedCallLogAdapter extends ArrayAdapter<ScheduleEntry>
+{
+	private final Context context;
+	private final ArrayList<ScheduleEntry> calls;
+	LayoutInflater inflater;
+	
+
+	public LimitedCallLogAdapter(Context context, ArrayList<ScheduleEntry> calls)
+	{
+		super(context, 0, calls);
+		this.context = context;
+		this.calls = calls;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent)
+	{
+		inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View rowView = inflater.inflate(R.layout.item_llamadas, parent,
+				false);
+		
+		Typeface tf = Typeface.createFromAsset(context.getAssets(),
+				"fonts/FuturaStd-Bold.ttf");
+
+		RelativeLayout rl=(RelativeLayout)rowView.findViewById(R.id.imagenllamada);
+		TextView tvNumero = (TextView) rowView.findViewById(R.id.txtnumero);
+		TextView tvDuracion = (TextView) rowView.findViewById(R.id.txtduracion);
+		TextView tvHora = (TextView) rowView.findViewById(R.id.txthora);
+		
+		ImageView iconoLlamada= (ImageView) rowView.findViewById(R.id.iconollamada);
+		
+		tvNumero.setTypeface(tf);
+		tvDuracion.setTypeface(tf);
+		tvHora.setTypeface(tf);
+		
+		rl.setBackgroundResource(R.drawable.llamadafondobtn);
+		
+		
+		
+		//PRO
+		if(position>=3)
+		{
+			// From position 3 on, the row shows only the pro-version notice and icon. Duration and
+			// time are cleared so the row holds just that message.
+			iconoLlamada.setImageResource(R.drawable.solopro);
+			tvNumero.setText(context.getResources().getText(R.string.disponibleversionpro));
+			tvDuracion.setText("");
+			tvHora.setText("");
+		}
+
+		else
+		{
+
+			// Priorities 3, 1 and 2 each select a different call icon. Any other value leaves the
+			// icon from the layout.
+			if (calls.get(position).getPriority() == 3)
+			{
+				iconoLlamada.setImageResource(R.drawable.llamadaperdida);
+			} else if (calls.get(position).getPriority() == 1)
+			{
+				iconoLlamada.setImageResource(R.drawable.llamadarecibida);
+			} else if (calls.get(position).getPriority() == 2)
+			{
+				iconoLlamada.setImageResource(R.drawable.llamadarealizada);
+			}
+			// The room is shown when present; otherwise the owner fills the row title.
+			String Nombre = calls.get(position).getRoom() != null ? calls
+					.get(position).getRoom() : calls.get(position).getOwner();
+
+			tvNumero.setText(Nombre);
+			tvDuracion.setText(calls.get(position).formatTime());
+			tvHora.setText(calls.get(position).formatDate());
+
+		}
+
+
+
+		return rowView;
+	}
+}

@@ -1,0 +1,59 @@
+package com.beltelio.launcher;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.fragment.app.b;
+
+import java.util.ArrayList;
+
+public class PhoneFragment extends  b {
+    private View rootView;
+    ArrayList<String> phones;
+
+    public PhoneFragment()
+    {
+        a1(true);
+    }
+
+    private void populateList()
+    {
+        phones = VerContactoActivity.phoneNumbers;
+        phones = LauncherUtils.removeEmptyStrings(phones);
+        PhoneMailAdapter adapter = new PhoneMailAdapter(g(), phones, 0);
+        ListView listview = (ListView) C().findViewById(R.id.listatelefonos);
+        listview.setAdapter(adapter);
+        listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String phoneNumber = phones.get(position).toString().trim();
+                LauncherUtils.callNumber(view.getContext(), phoneNumber);
+            }
+        });
+    }
+
+    @Override
+    public void N(Bundle savedInstanceState)
+    {
+        super.N(savedInstanceState);
+        populateList();
+    }
+
+    @Override
+    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        if ( rootView == null )
+        {
+            rootView = inflater.inflate(R.layout.fragment_telefonos, container, false);
+        }
+        else{
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            parent.removeView(rootView);
+        }
+        return rootView;
+    }
+}

@@ -1,0 +1,486 @@
+package com.beltelio.launcher;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.text.Editable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class WifiActivity extends Activity{
+	
+	//Declaración de variables
+	WifiManager wifiManager;
+	WifiScanReceiver receiver;
+	ToggleButton wifiToggle;
+	
+	ListView wifiList;
+	List<ScanResult> scanResults;
+	
+	List<String> ssids;
+	List<String> capabilities;
+	List<Integer> signalLevels;
+	WifiListAdapter adapter;
+	
+	View view2;
+	View view1;
+	
+	LinearLayout layouttoggle;
+	
+	DesCipher cipher = new DesCipher();
+	
+	//SSID de la red a la que estamos conectados actualmente.
+	static String ssidConectado;
+	
+	TextView numwifis;
+	//Declaración del botón refrescar visualmente
+	Button refrescar;
+	
+	public static void updateCurrentSsid(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = wifiManager.getConnectionInfo();
+        if (networkInfo.isConnected()) {
+        	ssidConectado = info.getSSID().replace("\"", "");
+        } else {
+        	ssidConectado = "";
+        }
+    }
+	
+	public void connectToNetwork(Context c, int position, String ssid, String password) {
+		// Creamos un nuevo objeto WifiConfiguration para crear una nueva red
+		WifiConfiguration wifiConfig = new WifiConfiguration();
+		wifiConfig.SSID = String.format("\"%s\"", ssid);
+		
+		String tipoRed = getSecurityType(scanResults.get(position));
+		
+		if(tipoRed.equalsIgnoreCase("OPEN")){
+			
+			// Para configurar una red abierta con String
+			wifiConfig.SSID = "\"" + ssid + "\"";
+			wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+			
+			int res = wifiManager.addNetwork(wifiConfig);     
+			
+			wifiManager.enableNetwork(res, true);
+			wifiManager.setWifiEnabled(true);
+			
+		}else if(tipoRed.equalsIgnoreCase("WEP")){
+			
+	        wifiConfig.SSID = "\"" + ssid + "\"";
+	        wifiConfig.wepKeys[0] = "\"" + password + "\"";
+	        wifiConfig.wepTxKeyIndex = 0;
+	        wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+	        wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+	        
+			int res = wifiManager.addNetwork(wifiConfig);     
+				
+			wifiManager.enableNetwork(res, true);
+			wifiManager.setWifiEnabled(true);
+			
+		}
+		
+		// Configuración WPA/WPA2
+        wifiConfig.SSID = "\"" + ssid + "\"";
+        wifiConfig.preSharedKey = "\"" + password + "\"";
+        wifiConfig.hiddenSSID = true;
+        wifiConfig.status = WifiConfiguration.Status.ENABLED;
+        wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+        wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+        wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        wifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+        wifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+        wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+        wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+        
+        int y = wifiManager.addNetwork(wifiConfig);
+        wifiManager.enableNetwork(y, true);
+          		        
+        boolean success = wifiManager.saveConfiguration();
+        if (y == -1 || !success) {
+        	// Se muestra el dialog de que la conexión es incorrecta
+        	showResultDialog(c,false,ssid);
+        	
+        }else{
+        	ssidConectado = ssid;
+        	// Se muestra el dialog de que la conexión es correcta
+        	// Se guarda la contraseña si es correcta
+        	String claveCifrada = cipher.encrypt(getResources().getString(R.string.clacifr), password);
+        	getApplicationContext().getSharedPreferences("LauncherPrefs", 0).edit().putString(ssid, claveCifrada).commit();
+        	showResultDialog(c,true,ssid);
+        }
+		wifiManager.setWifiEnabled(true);
+	}
+
+	public void showPasswordDialog(Context c, final int index) {
+		// Se crea el dialog para introducir la contraseña
+		Dialog d = new Dialog(this, R.style.DialogTheme);
+		d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		d.getWindow().setFlags(
+				WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		d.setContentView(R.layout.dialog_conectarwifi);
+		d.getWindow().getAttributes().dimAmount = 0.8f;
+		d.getWindow().addFlags(2);
+
+		final Dialog dialog = d;
+
+		Typeface myTypeface2 = Typeface.createFromAsset(this.getAssets(),
+				"fonts/FuturaStd-Bold.ttf");
+		TextView wifi = (TextView) d.findViewById(R.id.ssid);
+		TextView pass = (TextView) d.findViewById(R.id.txtintropass);
+
+		wifi.setTypeface(myTypeface2);
+		pass.setTypeface(myTypeface2);
+
+		wifi.setText(ssids.get(index));
+		
+		// Se rellena la contraseña si se ha configurado alguna vez la red
+		String claveCifrada = getApplicationContext().getSharedPreferences("LauncherPrefs", 0).getString(ssids.get(index), "");
+		final EditText pas = (EditText) d.findViewById(R.id.pass);
+
+		if(!claveCifrada.equalsIgnoreCase("")){
+			pas.setText(cipher.decrypt(getResources().getString(R.string.clacifr), claveCifrada));
+			pass.setVisibility(View.GONE);
+		}else{
+			pass.setVisibility(View.VISIBLE);
+		}
+	    
+				
+		Button enviar = (Button) d.findViewById(R.id.aceptar);
+		enviar.setTypeface(myTypeface2);
+		
+		pas.setOnClickListener(new View.OnClickListener() {
+			 @Override
+			 public void onClick(View v) {
+				//Si se pulsa borra el último caracter escrito.
+			 Editable texto = pas.getText();
+			 
+			 int length = texto.length();
+			
+			// Si hay al menos un caracter se borra el último
+			if(length > 0)
+				texto.delete(length-1, length);
+			
+			}
+		});
+		
+		pas.setOnLongClickListener(new View.OnLongClickListener() {
+			
+			@Override
+			public boolean onLongClick(View v) {
+				//Si se mantiene pulsado se borra todo el texto
+				pas.setText("");
+				return false;
+			}
+		});
+		
+		// Al pulsar aceptar se intenta conectar con la contraseña introducida
+		enviar.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+
+				connectToNetwork(v.getContext(),index, scanResults.get(index).SSID, pas.getText().toString().trim());
+	        	//Se cierra el dialog
+		        dialog.dismiss();
+				
+				
+			}
+		});
+		
+		d.getWindow().setSoftInputMode(
+			      WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+		
+		
+		d.show();
+		pas.requestFocus();
+	}
+	
+	public void showResultDialog(Context c,boolean ok, String nombreWifi) {
+		
+		Dialog d;
+
+		d = new Dialog(c, R.style.DialogTheme2);
+
+		d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		d.getWindow().setFlags(
+				WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		d.setContentView(R.layout.dialog_wifiokono);
+		d.setCancelable(true);
+		d.getWindow().setBackgroundDrawable(new ColorDrawable(0)); 
+		d.getWindow().getAttributes().dimAmount = 0.8f;
+
+		d.getWindow().addFlags(2);
+
+		Typeface myTypeface2 = Typeface.createFromAsset(this.getAssets(),
+				"fonts/FuturaStd-Bold.ttf");
+		TextView txt = (TextView) d.findViewById(R.id.wifitxt);
+		
+		txt.setTypeface(myTypeface2);
+		
+		
+		final ImageView img = (ImageView) d.findViewById(R.id.wifiimagen);
+		
+		
+		if(ok){
+			img.setImageResource(R.drawable.wifi_ok);
+			txt.setText(c.getResources().getString(R.string.conexioncorrecta));
+		}else{
+			img.setImageResource(R.drawable.wifi_nook);
+			txt.setText(c.getResources().getString(R.string.conexionincorrecta));
+			getApplicationContext().getSharedPreferences("LauncherPrefs", 0).edit().putString(nombreWifi, "").commit();
+		}
+		
+		final Dialog dialog = d;
+		
+		dialog.show();
+		
+		final Timer t = new Timer();
+		t.schedule(new TimerTask() {
+
+			@Override
+			public void run() {
+				dialog.dismiss();
+				t.cancel();
+			}
+		}, 2000);
+	}
+
+	public String getSecurityType(ScanResult scanResult) {
+		String cap = scanResult.capabilities;
+		String[] secModes = { "WEP", "PSK", "EAP" };
+
+		for (int i = secModes.length - 1; i >= 0; i--) {
+			if (cap.contains(secModes[i])) {
+				return secModes[i];
+			}
+		}
+		return "OPEN";
+	}
+
+	public void updateWifiList(final Context c) {
+		List<ScanResult> results = wifiManager.getScanResults();
+		scanResults = new ArrayList<ScanResult> ();
+		ssids = new ArrayList<String>();
+		capabilities = new ArrayList<String>();
+		signalLevels = new ArrayList<Integer>();
+		for (int i = 0; i < results.size(); i++) {
+			if(!results.get(i).SSID.equalsIgnoreCase("") && !results.get(i).SSID.equalsIgnoreCase(null)) {
+				ssids.add(results.get(i).SSID);
+				capabilities.add(results.get(i).capabilities);
+				signalLevels.add(results.get(i).level);
+				scanResults.add(results.get(i));
+			}
+		}
+
+		updateCurrentSsid(c.getApplicationContext());
+
+		numwifis.setText(c.getResources().getString(R.string.numconexioneswifi)+ ssids.size());
+		adapter = new WifiListAdapter(this.getApplicationContext(), ssids, capabilities,signalLevels,ssidConectado);
+		adapter.setNotifyOnChange(false);
+        // Assign adapter to ListView
+        wifiList.setAdapter(adapter);
+       
+
+		wifiList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				if (getSecurityType(scanResults.get(position)).equalsIgnoreCase("OPEN")) {
+					WifiConfiguration conf = new WifiConfiguration();
+					conf.SSID = "\"" + scanResults.get(position).SSID + "\"";
+					conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+					int res = wifiManager.addNetwork(conf);     
+					
+					wifiManager.enableNetwork(res, true);
+					wifiManager.setWifiEnabled(true);
+				} else {
+					showPasswordDialog(view.getContext(), position);
+				}
+			}
+		});
+
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_wifi);
+		Typeface myTypeface2 = Typeface.createFromAsset(this.getAssets(),"fonts/FuturaStd-Bold.ttf");
+
+		//Obtención de los elementos generales visuales de la pestaña de wifi.
+		wifiList = (ListView) findViewById(R.id.listawifis);
+		layouttoggle = (LinearLayout) findViewById(R.id.layouttoggle);
+		wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		receiver = new WifiScanReceiver();
+
+		
+		wifiToggle = (ToggleButton) findViewById(R.id.togglebutton);
+		wifiToggle.setText(null);
+		wifiToggle.setTextOn(null);
+		wifiToggle.setTextOff(null);
+		numwifis = (TextView) findViewById(R.id.numwifis);
+		
+		view2 = (View) findViewById(R.id.view1);
+		view1 = (View) findViewById(R.id.view2);
+		refrescar = (Button) findViewById(R.id.refrescar);
+		refrescar.setTypeface(myTypeface2);
+		
+		numwifis.setVisibility(View.GONE);
+		view2.setVisibility(View.GONE);
+		view1.setVisibility(View.GONE);
+		refrescar.setVisibility(View.GONE);
+		
+		if(wifiManager.isWifiEnabled()) {
+			wifiToggle.setChecked(true);
+			
+			wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		    wifiManager.startScan();
+		    
+		    //Si el wifi está activado se muestra el layout del wifi.
+		    numwifis.setVisibility(View.VISIBLE);
+			view2.setVisibility(View.VISIBLE);
+			view1.setVisibility(View.VISIBLE);
+			refrescar.setVisibility(View.VISIBLE);
+		} else {
+			wifiToggle.setChecked(false);
+		}
+		
+		wifiToggle.setOnTouchListener(new View.OnTouchListener() {
+
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				
+				boolean estado = wifiToggle.isChecked();
+				
+			  if(event.getAction() == MotionEvent.ACTION_MOVE) 
+			    {
+			        if(estado) {
+						wifiManager.setWifiEnabled(true);
+						wifiList.setVisibility(View.VISIBLE);
+						numwifis.setVisibility(View.VISIBLE);
+						view2.setVisibility(View.VISIBLE);
+						view1.setVisibility(View.VISIBLE);
+						refrescar.setVisibility(View.VISIBLE);
+					} else {
+						wifiManager.setWifiEnabled(false);
+						
+						wifiList.setVisibility(View.GONE);
+						numwifis.setVisibility(View.GONE);
+						view2.setVisibility(View.GONE);
+						view1.setVisibility(View.GONE);
+						refrescar.setVisibility(View.GONE);
+						wifiList.setAdapter(null);
+		    			numwifis.setText("");
+					}
+			    }
+				return false;
+			}
+		});
+		
+		wifiToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(isChecked) {
+					
+					wifiManager.setWifiEnabled(true);
+					wifiList.setVisibility(View.VISIBLE);
+					numwifis.setVisibility(View.VISIBLE);
+					view2.setVisibility(View.VISIBLE);
+					view1.setVisibility(View.VISIBLE);
+					refrescar.setVisibility(View.VISIBLE);
+				} else {
+					wifiManager.setWifiEnabled(false);
+					
+					wifiList.setVisibility(View.GONE);
+					numwifis.setVisibility(View.GONE);
+					view2.setVisibility(View.GONE);
+					view1.setVisibility(View.GONE);
+					refrescar.setVisibility(View.GONE);
+					wifiList.setAdapter(null);
+	    			numwifis.setText("");
+				}
+			}
+		});
+		
+		//Si se pulsa el botón refrescar se vuelve a contar las redes y a mostrar el nuevo número de estas.
+		refrescar.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				wifiManager.startScan();
+			}
+		});
+
+	}
+
+	@Override
+	protected void onPause()
+	{
+		unregisterReceiver(receiver);
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume()
+	{
+		registerReceiver(receiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		super.onResume();
+	}
+
+	class WifiScanReceiver extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context c, Intent intent) {
+			
+			wifiManager.startScan();
+			if(adapter == null) {
+				updateWifiList(c);
+			} else {
+				// Save ListView state before change
+				int position = wifiList.getFirstVisiblePosition();
+				View v = wifiList.getChildAt(0);
+	
+				updateWifiList(c);
+				int offset = (v == null) ? 0 : v.getTop();
+	
+				// Restore previous state (including selected item index and
+				// scroll position)
+				wifiList.setSelectionFromTop(position, offset);
+			}
+		}
+	}
+
+}
