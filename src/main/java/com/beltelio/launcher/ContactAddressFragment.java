@@ -6,36 +6,36 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.fragment.app.b;
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
-public class ContactAddressFragment extends b {
+public class ContactAddressFragment extends Fragment {
     private View rootView;
     ArrayList<String> addresses;
     public ContactAddressFragment()
     {
-        a1(true);
+        setRetainInstance(true);
     }
 
     private void populateList()
     {
         addresses = VerContactoActivity.addresses;
         addresses = LauncherUtils.removeEmptyStrings(addresses);
-        AddressAdapter adapter = new AddressAdapter(g(), addresses);
-        ListView listview = (ListView) C().findViewById(R.id.listadirecciones);
+        AddressAdapter adapter = new AddressAdapter(getActivity(), addresses);
+        ListView listview = (ListView) getView().findViewById(R.id.listadirecciones);
         listview.setAdapter(adapter);
     }
 
     @Override
-    public void N(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.N(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         populateList();
     }
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Reuse the retained view, detaching it from its previous parent first.
         if ( rootView == null )

@@ -45,22 +45,22 @@ public class ContactosActivity extends Activity {
 	
 	ListView contactsList;
 	
-	ContactListAdapter contactsAdapter;
-	SavedContactListAdapter filteredAdapter;
+	ContactAdapter contactsAdapter;
+	ContactSimAdapter filteredAdapter;
 	
 	EditText filterField;
 	
 	Context context;
 	
-	Contact selectedContact;
+	ContactItem selectedContact;
 	
 	/**
 	 * This will be the Array of all deviceContacts in the terminal
 	 */
-	ArrayList<Contact> contacts;
+	ArrayList<ContactItem> contacts;
 	
 	//Contacts matched when searching by id
-	ArrayList<Contact> matchedContacts;
+	ArrayList<ContactItem> matchedContacts;
 	
 	//Array of IDs of all SIM contacts (for setting the simcontacticon with a star)
 	ArrayList<String> simNumbers;
@@ -72,7 +72,7 @@ public class ContactosActivity extends Activity {
 	 * @return xml representation in String of the list containing all the contact objects in the contactlist
 	 * @throws IOException 
 	 */
-	public String toXml(ArrayList<Contact> contactlist) throws IOException {
+	public String toXml(ArrayList<ContactItem> contactlist) throws IOException {
 		//Get a XmlSerializer from the Android Xml class
 		XmlSerializer xmlserial = Xml.newSerializer();
 		StringWriter writer = new StringWriter();
@@ -92,7 +92,7 @@ public class ContactosActivity extends Activity {
 	    	for(int i=0;i<contactlist.size();i++) {
 	    		xmlserial.startTag("", "contacto");
 	    		//id
-	    		String id = contactlist.get(i).getId();
+	    		String id = contactlist.get(i).getPhoneNumber();
 	    		// Null fields are written as empty elements rather than dropped, so every contacto
 	    		// always has its first four children.
 	    		if(id==null) id = "";
@@ -106,7 +106,7 @@ public class ContactosActivity extends Activity {
 	    		xmlserial.text(nombre);
 	    		xmlserial.endTag("", "nombre");
 	    		//imageuri
-	    		String imagenuri = contactlist.get(i).getImageUri(); 
+	    		String imagenuri = contactlist.get(i).getPhotoUri(); 
 	    		if(imagenuri==null) imagenuri = "";
 	    		xmlserial.startTag("", "imagenuri");
 	    		xmlserial.text(imagenuri);
@@ -142,25 +142,25 @@ public class ContactosActivity extends Activity {
 	    			xmlserial.endTag("", "emails");
 	    		}
 	    		//List of addresses
-	    		if(contactlist.get(i).getAddresses()!=null&&contactlist.get(i).getAddresses().size()>0) 
+	    		if(contactlist.get(i).getTags()!=null&&contactlist.get(i).getTags().size()>0) 
 	    		{
 	    			xmlserial.startTag("", "direccs");
-	    			for(int addressIndex=0; addressIndex<contactlist.get(i).getAddresses().size(); addressIndex++) 
+	    			for(int addressIndex=0; addressIndex<contactlist.get(i).getTags().size(); addressIndex++) 
 	    			{
 	    				xmlserial.startTag("", "dir");
-	    				xmlserial.text(contactlist.get(i).getAddresses().get(addressIndex));
+	    				xmlserial.text(contactlist.get(i).getTags().get(addressIndex));
 	    				xmlserial.endTag("", "dir");
 	    			}
 	    			xmlserial.endTag("", "direccs");
 	    		}
 	    		//List of email types
-	    		if(contactlist.get(i).getEmailTypes()!=null&&contactlist.get(i).getEmailTypes().size()>0) 
+	    		if(contactlist.get(i).getAliases()!=null&&contactlist.get(i).getAliases().size()>0) 
 	    		{
 	    			xmlserial.startTag("", "tipoemail");
-	    			for(int typeIndex=0; typeIndex<contactlist.get(i).getEmailTypes().size(); typeIndex++) 
+	    			for(int typeIndex=0; typeIndex<contactlist.get(i).getAliases().size(); typeIndex++) 
 	    			{
 	    				xmlserial.startTag("", "tem");
-	    				xmlserial.text(contactlist.get(i).getEmailTypes().get(typeIndex));
+	    				xmlserial.text(contactlist.get(i).getAliases().get(typeIndex));
 	    				xmlserial.endTag("", "tem");
 	    			}
 	    			xmlserial.endTag("", "tipoemail");
@@ -182,7 +182,7 @@ public class ContactosActivity extends Activity {
 	 * @param c Context used to build the dialog
 	 * @param contact contact to manage
 	 */
-	public void showContactDialog(Context c,final Contact contact) 
+	public void showContactDialog(Context c,final ContactItem contact) 
 	{
 		final Dialog dialog = new Dialog(c,R.style.DialogTheme);
 		// Remove Window Title Bar
@@ -246,7 +246,7 @@ public class ContactosActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				//Call to acquire information of the contact
-				new LoadContactDetailTask().execute(contact.getId()); //id value
+				new LoadContactDetailTask().execute(contact.getPhoneNumber()); //id value
 				dialog.dismiss();
 			}
 		});
@@ -289,22 +289,22 @@ public class ContactosActivity extends Activity {
 	 * this feature it won't be added to any list...
 	 * @return list of the device contacts with a phone number
 	 */
-	public ArrayList<Contact> loadDeviceContacts() 
+	public ArrayList<ContactItem> loadDeviceContacts() 
 	{
 		// Runs on the LoadDeviceContactsTask background thread. It makes one extra Phone query for
 		// each contact that reports a phone number.
 		ContentResolver cr = this.getContentResolver();
 		Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
-		ArrayList<Contact> contactList = new ArrayList<Contact>();
+		ArrayList<ContactItem> contactList = new ArrayList<ContactItem>();
 		SharedPreferences.Editor editor;
 		//if there's contacts in the device
 		if(cur.getCount() > 0) {
 			//walking by the cursor till there's no more contacts
 			while(cur.moveToNext()) {
 				
-				Contact contact = new Contact();
+				ContactItem contact = new ContactItem();
 				String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
-				contact.setId(id);
+				contact.setPhoneNumber(id);
 				String name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 				contact.setName(name);
 				String photo = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
@@ -331,10 +331,10 @@ public class ContactosActivity extends Activity {
 				phonesC.close();
 				}
 				
-				// Without a photo, imageUri keeps whatever default Contact has.
+				// Without a photo, imageUri keeps whatever default ContactItem has.
 				if(photo!=null) 
 				{
-					contact.setImageUri(photo);
+					contact.setPhotoUri(photo);
 				}
 				
 				//Add finally the contact to the main list
@@ -379,9 +379,9 @@ public class ContactosActivity extends Activity {
 		
 		context = this;
 		//Instantiation of ArrayList
-		this.contacts = new ArrayList<Contact>();
+		this.contacts = new ArrayList<ContactItem>();
 		//Instantiation of matched contacts when searching by id
-		this.matchedContacts = new ArrayList<Contact>();
+		this.matchedContacts = new ArrayList<ContactItem>();
 		
 		//Load the typeface (not applied on this screen)
 		Typeface tf = Typeface.createFromAsset(this.getAssets(),"fonts/FuturaStd-Bold.ttf");
@@ -455,7 +455,7 @@ public class ContactosActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				//Get the contact by position
-				Contact contact = (Contact) parent.getItemAtPosition(position);
+				ContactItem contact = (ContactItem) parent.getItemAtPosition(position);
 				showContactDialog(view.getContext(), contact);
 			}
 		});
@@ -494,7 +494,7 @@ public class ContactosActivity extends Activity {
 				{	
 					//Sort all the elements of the contact list
 					Collections.sort(contacts);
-					contactsAdapter = new ContactListAdapter(ContactosActivity.this,contacts,simNumbers);
+					contactsAdapter = new ContactAdapter(ContactosActivity.this,contacts,simNumbers);
 					contactsList.setAdapter(contactsAdapter);
 					
 					String contactsXML = "";
@@ -569,9 +569,9 @@ public class ContactosActivity extends Activity {
 				{	
 					//Sort all the elements of the contact list
 					Collections.sort(contacts);
-					// The cached list is shown with SavedContactListAdapter, which is built
+					// The cached list is shown with ContactSimAdapter, which is built
 					// without simNumbers.
-					filteredAdapter = new SavedContactListAdapter(ContactosActivity.this,contacts);
+					filteredAdapter = new ContactSimAdapter(ContactosActivity.this,contacts);
 					contactsList.setAdapter(filteredAdapter);
 				}
 			} else {
@@ -618,11 +618,11 @@ public class ContactosActivity extends Activity {
 				selectedContact = matchedContacts.get(0);
 				Intent i = new Intent(ContactosActivity.this,VerContactoActivity.class);
 				//Image
-				if(selectedContact.getImageUri()!=null&&!selectedContact.getImageUri().equalsIgnoreCase("")) 
+				if(selectedContact.getPhotoUri()!=null&&!selectedContact.getPhotoUri().equalsIgnoreCase("")) 
 				{
 					// The image extra is left out when the uri is null or empty. The name and list
 					// extras are always put.
-					i.putExtra("image", selectedContact.getImageUri());
+					i.putExtra("image", selectedContact.getPhotoUri());
 				}
 				//Name
 				i.putExtra("nombre", selectedContact.getName());
@@ -631,7 +631,7 @@ public class ContactosActivity extends Activity {
 				//mails
 				i.putStringArrayListExtra("mails", selectedContact.getEmails());
 				//addresses
-				i.putStringArrayListExtra("direcciones2", selectedContact.getAddresses());
+				i.putStringArrayListExtra("direcciones2", selectedContact.getTags());
 				startActivity(i);
 			} else {
 				Log.i("Fallo ContactoActivity", "Fallo Asynctask en recopilacion de datos contactos");

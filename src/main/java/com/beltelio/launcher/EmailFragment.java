@@ -8,25 +8,25 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.fragment.app.b;
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
-public class EmailFragment extends b {
+public class EmailFragment extends Fragment {
     private View rootView;
     ArrayList<String> emails;
 
     public EmailFragment()
     {
-        a1(true);
+        setRetainInstance(true);
     }
 
     private void populateList()
     {
         emails = VerContactoActivity.emails;
         emails = LauncherUtils.removeEmptyStrings(emails);
-        PhoneMailAdapter adapter = new PhoneMailAdapter(g(), emails, 1);
-        ListView listview = (ListView) C().findViewById(R.id.listamails);
+        PhoneMailAdapter adapter = new PhoneMailAdapter(getActivity(), emails, 1);
+        ListView listview = (ListView) getView().findViewById(R.id.listamails);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -35,20 +35,20 @@ public class EmailFragment extends b {
                 Intent email = new Intent(Intent.ACTION_SEND);
                 email.setType("text/plain");
                 email.putExtra(Intent.EXTRA_EMAIL, new String[]{emails.get(position)});
-                c1(Intent.createChooser(email,view.getResources().getText(R.string.enviarmail)));
+                startActivity(Intent.createChooser(email,view.getResources().getText(R.string.enviarmail)));
             }
         });
     }
 
     @Override
-    public void N(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.N(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         populateList();
     }
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         if ( rootView == null )
         {

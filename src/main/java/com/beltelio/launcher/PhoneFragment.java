@@ -7,25 +7,25 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.fragment.app.b;
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
-public class PhoneFragment extends  b {
+public class PhoneFragment extends Fragment {
     private View rootView;
     ArrayList<String> phones;
 
     public PhoneFragment()
     {
-        a1(true);
+        setRetainInstance(true);
     }
 
     private void populateList()
     {
         phones = VerContactoActivity.phoneNumbers;
         phones = LauncherUtils.removeEmptyStrings(phones);
-        PhoneMailAdapter adapter = new PhoneMailAdapter(g(), phones, 0);
-        ListView listview = (ListView) C().findViewById(R.id.listatelefonos);
+        PhoneMailAdapter adapter = new PhoneMailAdapter(getActivity(), phones, 0);
+        ListView listview = (ListView) getView().findViewById(R.id.listatelefonos);
         listview.setAdapter(adapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -37,14 +37,14 @@ public class PhoneFragment extends  b {
     }
 
     @Override
-    public void N(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.N(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         populateList();
     }
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         if ( rootView == null )
         {

@@ -15,13 +15,13 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTabHost;
-import androidx.fragment.app.c;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class VerContactoActivity extends c {
+public class VerContactoActivity extends FragmentActivity {
 	
 	//Lista donde se van a guardar todos los números, mails y direcciones del activity
 	public static ArrayList<String> phoneNumbers;
@@ -78,13 +78,13 @@ public class VerContactoActivity extends c {
         addresses = getIntent().getStringArrayListExtra("direcciones2");
 
         tabHost = (FragmentTabHost)findViewById(android.R.id.tabhost);
-        tabHost.g(this, h(), android.R.id.tabcontent);
+        tabHost.setup(this, getSupportFragmentManager(), android.R.id.tabcontent);
 
-        tabHost.a(tabHost.newTabSpec("tab1").setIndicator("", getResources().getDrawable(R.drawable.ico_contatlf)),
+        tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator("", getResources().getDrawable(R.drawable.ico_contatlf)),
                 PhoneFragment.class, null);
-        tabHost.a(tabHost.newTabSpec("tab2").setIndicator("", getResources().getDrawable(R.drawable.ico_contamail)),
+        tabHost.addTab(tabHost.newTabSpec("tab2").setIndicator("", getResources().getDrawable(R.drawable.ico_contamail)),
                 EmailFragment.class, null);
-        tabHost.a(tabHost.newTabSpec("tab3").setIndicator("", getResources().getDrawable(R.drawable.ico_contacasa)),
+        tabHost.addTab(tabHost.newTabSpec("tab3").setIndicator("", getResources().getDrawable(R.drawable.ico_contacasa)),
                 ContactAddressFragment.class, null);
         
         tabHost.setCurrentTabByTag("tag1");
@@ -127,23 +127,23 @@ public class VerContactoActivity extends c {
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {  
             @Override  
             public void onTabChanged(String tabId) {  
-            	androidx.fragment.app.g ft = h();
-            	PhoneFragment f1 = (PhoneFragment)ft.d("tab1");
-            	EmailFragment f2 = (EmailFragment)ft.d("tab2");
-            	ContactAddressFragment f3 = (ContactAddressFragment)ft.d("tab3");
+            	androidx.fragment.app.FragmentManager ft = getSupportFragmentManager();
+            	PhoneFragment f1 = (PhoneFragment)ft.findFragmentByTag("tab1");
+            	EmailFragment f2 = (EmailFragment)ft.findFragmentByTag("tab2");
+            	ContactAddressFragment f3 = (ContactAddressFragment)ft.findFragmentByTag("tab3");
             	
-            	androidx.fragment.app.j fragmentTransaction = ft.a();
+            	androidx.fragment.app.FragmentTransaction fragmentTransaction = ft.beginTransaction();
             	
             	if(tabId.equalsIgnoreCase("tab1")){
             		
             		if(f1!=null){
             			
             			if(f2 != null && f3 != null){
-            				fragmentTransaction.f(f2);
-            				fragmentTransaction.f(f3);
+            				fragmentTransaction.hide(f2);
+            				fragmentTransaction.hide(f3);
             			}
             			
-            			fragmentTransaction.g(f1);
+            			fragmentTransaction.show(f1);
             			
             		}
             		
@@ -152,11 +152,11 @@ public class VerContactoActivity extends c {
             		if(f2!=null){
             			
             			if(f1 != null && f3 != null){
-            				fragmentTransaction.f(f1);
-            				fragmentTransaction.f(f3);
+            				fragmentTransaction.hide(f1);
+            				fragmentTransaction.hide(f3);
             			}
             			
-            			fragmentTransaction.g(f2);
+            			fragmentTransaction.show(f2);
             			
             		}
             	}else{
@@ -164,16 +164,16 @@ public class VerContactoActivity extends c {
             		if(f3!=null){
             			
             			if(f1 != null && f2 != null){
-            				fragmentTransaction.f(f1);
-            				fragmentTransaction.f(f2);
+            				fragmentTransaction.hide(f1);
+            				fragmentTransaction.hide(f2);
             			}
             			
-            			fragmentTransaction.g(f3);
+            			fragmentTransaction.show(f3);
             			
             		}
             	}
             	
-            fragmentTransaction.d();
+            fragmentTransaction.commit();
             }  
         });
     }
