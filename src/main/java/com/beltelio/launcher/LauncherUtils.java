@@ -352,8 +352,9 @@ public class LauncherUtils {
 				final Cursor cursor = ctx.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
 						projection, selection, selectionArgs, null);
 
-				// Only the first raw contact of each contact is examined.
-				if (cursor.moveToFirst()) {
+				// Only the first raw contact of each contact is examined. A phone contact without
+				// an account has no account type and is not a SIM contact.
+				if (cursor.moveToFirst() && !cursor.isNull(cursor.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE))) {
 
 					if (cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE)).contains(
 							"SIM")

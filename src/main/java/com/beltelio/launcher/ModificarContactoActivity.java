@@ -649,9 +649,9 @@ public class ModificarContactoActivity extends Activity {
 	
 	/**
 	 * Updates every "contacto" whose first "id" child equals id. Each contacto needs an "id"
-	 * child, and a matching one also needs "nombre" and "imagenuri", or a NullPointerException is
-	 * thrown. Only the first "tel" inside the first "telefs" changes, and further numbers are
-	 * kept.
+	 * child, and a matching one also needs "nombre", or a NullPointerException is thrown. A missing
+	 * "imagenuri" (appendContact leaves it out for a contact without photo) is added. Only the
+	 * first "tel" inside the first "telefs" changes, and further numbers are kept.
 	 */
 	public static void updateContactXml(Context contxt,Document dom,String id,String nombre,String tel,String imageuri) {
 		
@@ -669,6 +669,7 @@ public class ModificarContactoActivity extends Activity {
 				cnombre.setTextContent(nombre);
 				
 				Element cimageuri = (Element)e.getElementsByTagName("imagenuri").item(0);
+				if (cimageuri == null) cimageuri = (Element) e.appendChild(dom.createElement("imagenuri"));
 				cimageuri.setTextContent(imageuri);
 				
 				NodeList telefs = e.getElementsByTagName("telefs");

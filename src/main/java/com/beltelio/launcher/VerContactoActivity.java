@@ -87,7 +87,7 @@ public class VerContactoActivity extends FragmentActivity {
         tabHost.addTab(tabHost.newTabSpec("tab3").setIndicator("", getResources().getDrawable(R.drawable.ico_contacasa)),
                 ContactAddressFragment.class, null);
         
-        tabHost.setCurrentTabByTag("tag1");
+        tabHost.setCurrentTabByTag("tab1");
         
         //Se centran todas las imagenes
         for(int i=0;i<tabHost.getTabWidget().getChildCount();i++) 
