@@ -1,6 +1,7 @@
 package com.beltelio.launcher;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -65,14 +66,18 @@ public class MenuLlamadaActivity extends Activity {
         callsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This opens whichever app shows the call log, matched by its MIME type. Starting
-                // from the application context rather than an activity requires
-                // FLAG_ACTIVITY_NEW_TASK.
-                Intent intent = new Intent();
-                intent.setAction(Intent.ACTION_VIEW);
-                intent.setType(android.provider.CallLog.Calls.CONTENT_TYPE);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                getApplicationContext().startActivity(intent);
+                // Opens the app's own call log. Same LITE/PRO selection as MainActivity.openMessages:
+                // a missing value opens the LITE screen.
+                String versionLauncher = getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE).getString("versionLauncher","LITE");
+                Intent intent;
+                if (versionLauncher.equalsIgnoreCase("LITE")) {
+                    // LITE
+                    intent = new Intent(MenuLlamadaActivity.this, RegistroLlamadas2Activity.class);
+                } else {
+                    // PRO
+                    intent = new Intent(MenuLlamadaActivity.this, RegistroLlamadasActivity.class);
+                }
+                startActivity(intent);
             }
         });
 
