@@ -1250,7 +1250,7 @@ public class MainActivity extends Activity {
 				if (requestCode == 1){
 					// Denying the startup permissions (code 1) leaves this screen for the home
 					// screen. Other denials only show a toast.
-					LauncherUtils.goToHome(getApplicationContext());
+					LauncherUtils.goToHome(this);
 				} else {
 					Toast.makeText(getApplicationContext(), "Debe aceptar los permisos requeridos para acceder a las funciones del programa", Toast.LENGTH_LONG).show();
 				}
