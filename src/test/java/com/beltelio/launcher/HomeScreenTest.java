@@ -118,14 +118,14 @@ public class HomeScreenTest {
 		assertFalse(shadowOf(dialog).isCancelable());
 		ImageView flag = dialog.findViewById(R.id.imagenidioma);
 		TextView title = dialog.findViewById(R.id.textoarriba);
-		assertEquals(R.drawable.eng, res(flag.getBackground()));
+		assertEquals(R.drawable.esp, res(flag.getBackground()));
 
-		// next from en: fr, de, it, pt, then wraps to gl; previous from gl wraps to pt
-		String[] codes = {"fr", "de", "it", "pt", "gl", "pt"};
-		int[] flags = {R.drawable.fra, R.drawable.ger, R.drawable.ita, R.drawable.ptg, R.drawable.gal, R.drawable.ptg};
+		// next from es: en, fr, de, it, pt, then wraps to gl; previous from gl wraps to pt
+		String[] codes = {"en", "fr", "de", "it", "pt", "gl", "pt"};
+		int[] flags = {R.drawable.eng, R.drawable.fra, R.drawable.ger, R.drawable.ita, R.drawable.ptg, R.drawable.gal, R.drawable.ptg};
 		for (int i = 0; i < codes.length; i++) {
 			title.setText("");
-			dialog.findViewById(i < 5 ? R.id.siguiente : R.id.anterior).performClick();
+			dialog.findViewById(i < 6 ? R.id.siguiente : R.id.anterior).performClick();
 			assertEquals(codes[i], Locale.getDefault().getLanguage());
 			assertEquals(codes[i], activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
 			assertEquals(flags[i], res(flag.getBackground()));
