@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Shows one installed app per row, with its icon and its package name as the text.
+ * Shows one installed app per row, with its icon and its display name as the text.
  */
 public class AppAdapter extends ArrayAdapter<AppEntry> {
 	private final Context context;
@@ -53,7 +53,7 @@ public class AppAdapter extends ArrayAdapter<AppEntry> {
 			imageView.setImageDrawable(apps.get(position).getIcon());
 		}
 
-		// The row label is the package name, not a user-facing app label.
+		// AppEntry's packageName holds the display name (label holds the package name).
 		String Nombre = apps.get(position).getPackageName();
 
 		textView.setText(Nombre);

@@ -1038,8 +1038,9 @@ public class LauncherUtils {
 
 			AppEntry newInfo = new AppEntry();
 
-			newInfo.setLabel(p.applicationInfo.loadLabel(context.getPackageManager()).toString());
-			newInfo.setPackageName(p.packageName);
+			// Crossed as every reader takes it: label = package name, packageName = display name.
+			newInfo.setPackageName(p.applicationInfo.loadLabel(context.getPackageManager()).toString());
+			newInfo.setLabel(p.packageName);
 			newInfo.setVersion(p.versionName);
 			// versionCode is stored as the rank.
 			newInfo.setRank(p.versionCode);

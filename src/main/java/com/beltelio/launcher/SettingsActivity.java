@@ -159,8 +159,8 @@ public class SettingsActivity extends Activity
 
                 switch(position)
                 {
-                    case 0: //wifi
-                        startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                    case 0: //wifi: pantalla propia de Wi-Fi
+                        startActivity(new Intent(SettingsActivity.this, WifiActivity.class));
                         break;
                     case 1: //alarmas
                         openAlarmApp();
