@@ -404,8 +404,8 @@ public class MenuMensajes2Activity extends Activity {
         }
         
         
-        // A tap stops this slot's blinking and drops its package from the pending list, so the
-        // next onStart leaves it still.
+        // A tap stops this slot's blinking, drops its package from the pending list, so the
+        // next onStart leaves it still, and opens the slot's app.
         appLayout.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -416,6 +416,8 @@ public class MenuMensajes2Activity extends Activity {
 	        		// keeps blinking on the next onStart.
 	        		pendingNotifications.remove(appPackage);
 	        	}
+	        	
+	        	LauncherUtils.launchApp(appPackage, context);
         	}
          });
         
@@ -428,6 +430,8 @@ public class MenuMensajes2Activity extends Activity {
 	        	if (pendingNotifications != null) {
 	        		pendingNotifications.remove(appPackage2);
 	        	}
+	        	
+	        	LauncherUtils.launchApp(appPackage2, context);
         	}
          });
         
@@ -466,6 +470,7 @@ public class MenuMensajes2Activity extends Activity {
         		 emailLayout.clearAnimation();
         		 Intent emailIntent = new Intent(Intent.ACTION_MAIN);
         		 emailIntent.addCategory(Intent.CATEGORY_APP_EMAIL);
+        		 startActivity(Intent.createChooser(emailIntent, "Selecciona una aplicación"));
         	 }
          });
          

@@ -546,7 +546,7 @@ primaryPackage = pickPrimaryApp();
                 launchIntent.addCategory(Intent.CATEGORY_APP_EMAIL);
                 // The chooser lets the user pick among installed email apps. If starting it fails
                 // with ActivityNotFoundException, a long toast is shown.
-                Intent intent = Intent.createChooser(launchIntent, "Selecciona una aplicaci\ufffdn");
+                Intent intent = Intent.createChooser(launchIntent, "Selecciona una aplicación");
 
                 try {
                     startActivity(intent);
