@@ -5,10 +5,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: does what Android does to start the launcher, under Robolectric as the host.
  * Not run with the tests; README: mvn -q test -Dtest=LauncherStart [-Dactivity=WifiActivity]
  * It grants the permissions that the user grants at first run, registers the stand-ins of stubs/,
- * starts the activity (MainActivity by the launcher intent), saves a picture of the screen to
+ * puts a few calls, a contact and some apps in them, starts the activity (MainActivity by the launcher intent), saves a picture of the screen to
  * target/screen-NAME.png and prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +54,7 @@ public class LauncherStart {
 				Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		StandIns.register();
+		seed(app);
 
 		String name = System.getProperty("activity", "MainActivity");
 		Intent intent = new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(app, "com.beltelio.launcher." + name));
@@ -80,6 +87,40 @@ public class LauncherStart {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("== picture: " + file.getAbsolutePath());
+	}
+
+	/** What a phone has before the launcher starts: a few calls, a contact, some apps. */
+	private static void seed(Application app) throws Exception {
+		ContentResolver resolver = app.getContentResolver();
+		int[] types = {CallLog.Calls.MISSED_TYPE, CallLog.Calls.INCOMING_TYPE, CallLog.Calls.OUTGOING_TYPE};
+		for (int i = 0; i < types.length; i++) {
+			ContentValues call = new ContentValues();
+			call.put(CallLog.Calls.NUMBER, "60011122" + i);
+			call.put(CallLog.Calls.TYPE, types[i]);
+			call.put(CallLog.Calls.DATE, System.currentTimeMillis() - i * 3600000L);
+			call.put(CallLog.Calls.DURATION, 60 * i);
+			resolver.insert(CallLog.Calls.CONTENT_URI, call);
+		}
+		long raw = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
+		String[][] rows = {{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "Ana García"},
+				{ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "600111220"}};
+		for (String[] row : rows) {
+			ContentValues data = new ContentValues();
+			data.put(ContactsContract.Data.RAW_CONTACT_ID, raw);
+			data.put(ContactsContract.Data.MIMETYPE, row[0]);
+			data.put(ContactsContract.Data.DATA1, row[1]);
+			resolver.insert(ContactsContract.Data.CONTENT_URI, data);
+		}
+		String[][] apps = {{"com.whatsapp", Intent.CATEGORY_LAUNCHER}, {"org.telegram.messenger", Intent.CATEGORY_LAUNCHER},
+				{"com.android.messaging", Intent.CATEGORY_APP_MESSAGING}, {"com.android.email", Intent.CATEGORY_APP_EMAIL}};
+		for (String[] installed : apps) {
+			ComponentName main = new ComponentName(installed[0], installed[0] + ".Main");
+			shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+			IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+			filter.addCategory(installed[1]);
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+		}
 	}
 
 	private static void print(View view, String indent) {
