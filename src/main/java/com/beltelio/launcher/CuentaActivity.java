@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 /**
- * Account screen with two options: the license dialog and the privacy policy page.
+ * Account screen with three options: the license dialog, the privacy policy page and the terms.
  */
 public class CuentaActivity extends Activity {
 
@@ -41,9 +41,9 @@ public class CuentaActivity extends Activity {
 		optionsList = (ListView) findViewById(R.id.listaajusteslicencia);
 		// The entries are the literal text of resource names, not resource ids. The index order
 		// must match optionIcons, optionImages and the positions in the click switch.
-		optionTitles = new String[]{"R.string.ajslicencia","R.string.politicaprivacidad"};
-		optionIcons = new Integer[]{R.drawable.ajusteaudiobtn,R.drawable.ajustepantaudiobtn};
-		optionImages = new Integer[] {R.drawable.licencia3,R.drawable.licencia3};
+		optionTitles = new String[]{"R.string.ajslicencia","R.string.politicaprivacidad","R.string.terminoscondiciones"};
+		optionIcons = new Integer[]{R.drawable.ajusteaudiobtn,R.drawable.ajustepantaudiobtn,R.drawable.ajusteaudiobtn};
+		optionImages = new Integer[] {R.drawable.licencia3,R.drawable.licencia3,R.drawable.licencia3};
 		StringResourceAdapter optionsAdapter = new StringResourceAdapter(this,optionTitles,optionIcons,optionImages);
 		optionsList.setAdapter(optionsAdapter);
 		
@@ -55,7 +55,7 @@ public class CuentaActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Position 0 is the license and position 1 is the privacy policy. Any other
+				// Position 0 is the license, 1 the privacy policy and 2 the terms. Any other
 				// position shows the invalid option toast.
 				switch(position)
 				{
@@ -64,6 +64,9 @@ public class CuentaActivity extends Activity {
 					break;
 				case 1: //Abrir la politica de privacidad de la aplicación
 					openPrivacyPolicy();
+					break;
+				case 2: //Abrir los términos y condiciones
+					startActivity(new Intent(CuentaActivity.this, TerminosCondicionesActivity.class));
 					break;
 				default:
 					Toast.makeText(getApplicationContext(), getResources().getText(R.string.opcionnovalida), Toast.LENGTH_LONG).show();
