@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "es-rES-w360dp-h640dp-xhdpi")
 public class LauncherStart {
 
 	@Test
