@@ -84,6 +84,13 @@ public class AjustesTest {
 		return view.getText().toString();
 	}
 
+	/** Each view stands inside the container, so the container's tap, background or hiding covers it. */
+	static void assertInside(View container, int... ids) {
+		for (int id : ids) {
+			assertNotNull(container.getResources().getResourceEntryName(id), container.findViewById(id));
+		}
+	}
+
 	static int res(Drawable drawable) {
 		return shadowOf(drawable).getCreatedFromResId();
 	}
@@ -297,6 +304,7 @@ public class AjustesTest {
 		assertEquals("+34600111222", text(dialog.findViewById(R.id.Telefono)));
 		assertEquals("ana@correo.example", text(dialog.findViewById(R.id.Mail)));
 		assertEquals(View.GONE, dialog.findViewById(R.id.irabill).getVisibility());
+		assertInside(dialog.findViewById(R.id.irabill), R.id.txtinfopago);
 	}
 
 	@Test

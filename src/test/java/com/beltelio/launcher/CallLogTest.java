@@ -1,5 +1,6 @@
 package com.beltelio.launcher;
 
+import static com.beltelio.launcher.AjustesTest.assertInside;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -109,6 +110,7 @@ public class CallLogTest {
 		int[] icons = {R.drawable.llamadarealizada, R.drawable.llamadarecibida, R.drawable.llamadaperdida};
 		for (int i = 0; i < 3; i++) {
 			View row = row(log, i);
+			assertInside(row.findViewById(R.id.imagenllamada), R.id.txtnumero, R.id.txtduracion, R.id.txthora, R.id.iconollamada);
 			assertEquals(names[i], text(row, R.id.txtnumero));
 			assertEquals(icons[i], shadowOf(((ImageView) row.findViewById(R.id.iconollamada)).getDrawable()).getCreatedFromResId());
 		}
@@ -138,7 +140,11 @@ public class CallLogTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:600111222", call.getDataString());
 
-		click(longPress(log, 0), R.id.addcont);
+		Dialog options = longPress(log, 0);
+		assertInside(options.findViewById(R.id.boton_add), R.id.addcont);
+		assertInside(options.findViewById(R.id.boton_llamar), R.id.llamar);
+		assertInside(options.findViewById(R.id.boton_ocultar), R.id.ocultar);
+		click(options, R.id.addcont);
 		Intent add = started(log);
 		assertEquals(AnhadirContactoActivity.class.getName(), add.getComponent().getClassName());
 		assertEquals("600333444", add.getStringExtra("numerotel"));

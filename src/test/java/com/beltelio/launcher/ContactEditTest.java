@@ -5,6 +5,7 @@ import static com.beltelio.launcher.ContactsTest.addContact;
 import static com.beltelio.launcher.ContactsTest.follow;
 import static com.beltelio.launcher.ContactsTest.idle;
 import static com.beltelio.launcher.ContactsTest.names;
+import static com.beltelio.launcher.AjustesTest.assertInside;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -241,6 +242,8 @@ public class ContactEditTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.sim).performClick();
 		Dialog warning = ShadowDialog.getLatestDialog();
 		assertEquals(add.getString(R.string.problemaguardarcontactosim), ((TextView) warning.findViewById(R.id.problematxt2)).getText().toString());
+		assertEquals(View.GONE, warning.findViewById(R.id.checklayout).getVisibility());
+		assertInside(warning.findViewById(R.id.checklayout), R.id.checkrecord, R.id.txtcheck);
 		assertEquals("", stored("Eva", PHONE));
 		warning.findViewById(R.id.aceptarproblema).performClick();
 		assertEquals(SIM + "|600555666", stored("Eva", PHONE));

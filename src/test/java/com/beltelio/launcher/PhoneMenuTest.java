@@ -1,5 +1,6 @@
 package com.beltelio.launcher;
 
+import static com.beltelio.launcher.AjustesTest.assertInside;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,9 @@ public class PhoneMenuTest {
 		Intent toMenu = shadowOf(home).getNextStartedActivity();
 		assertEquals(MenuLlamadaActivity.class.getName(), toMenu.getComponent().getClassName());
 		MenuLlamadaActivity menu = Robolectric.buildActivity(MenuLlamadaActivity.class, toMenu).setup().get();
+		assertInside(menu.findViewById(R.id.llamadas), R.id.txtUltllamadas);
+		assertInside(menu.findViewById(R.id.contactos), R.id.txtContactos);
+		assertInside(menu.findViewById(R.id.marcador), R.id.txtMarcador);
 		menu.findViewById(tile).performClick();
 		assertEquals(finishes, menu.isFinishing());
 		return shadowOf(menu).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.beltelio.launcher;
 
+import static com.beltelio.launcher.AjustesTest.assertInside;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -118,6 +119,7 @@ public class SettingsMenuTest {
 		SettingsActivity settings = openSettings();
 		Dialog vote = ShadowDialog.getLatestDialog();
 		assertEquals(settings.getString(R.string.votaapp), ((TextView) vote.findViewById(R.id.wifitxt)).getText().toString());
+		assertInside(vote.findViewById(R.id.recipiente), R.id.wifiimagen);
 
 		vote.findViewById(R.id.sivoto).performClick();
 		Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

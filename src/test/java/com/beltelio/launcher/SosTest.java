@@ -59,6 +59,7 @@ public class SosTest {
 		assertEquals("112", text(sos.sos4));
 		assertFalse(sos.sos2.isEnabled());
 		assertFalse(sos.sos3.isEnabled());
+		assertEquals("SOS 3", text(sos.sos3)); // an unassigned slot keeps the layout's label
 		assertCalls(sos, R.id.sos1, "600111222");
 		assertCalls(sos, R.id.sos4, "112");
 	}
