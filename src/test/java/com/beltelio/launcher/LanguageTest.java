@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ public class LanguageTest {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		// First run: the dialog starts on Spanish; one arrow step on is English, then the flag.
 		Dialog first = ShadowDialog.getLatestDialog();
+		assertArrowWords(first, "Anterior", "Siguiente");
 		first.findViewById(R.id.siguiente).performClick();
 		assertEquals("Language", text(first.findViewById(R.id.textoarriba)));
 		first.findViewById(R.id.imagenidioma).performClick();
@@ -46,6 +48,7 @@ public class LanguageTest {
 		Activity ajustes = Robolectric.buildActivity(AjustesPantallaAudioActivity.class).setup().get();
 		shadowOf((ListView) ajustes.findViewById(R.id.listaajustespantallaaudio)).performItemClick(2);
 		Dialog idiomas = ShadowDialog.getLatestDialog();
+		assertArrowWords(idiomas, "Previous", "Next");
 		idiomas.findViewById(R.id.siguiente).performClick();
 		idiomas.findViewById(R.id.siguiente).performClick();
 		assertEquals("Sprache", text(idiomas.findViewById(R.id.textoarriba)));
@@ -54,6 +57,12 @@ public class LanguageTest {
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 		main.newIntent(home).restart().resume();
 		assertDateLine(main.get(), Locale.GERMAN);
+	}
+
+	// Each arrow's word stands over it, in the frame that holds both.
+	private static void assertArrowWords(Dialog dialog, String previous, String next) {
+		assertEquals(previous, text((TextView) ((ViewGroup) dialog.findViewById(R.id.anterior).getParent()).getChildAt(1)));
+		assertEquals(next, text((TextView) ((ViewGroup) dialog.findViewById(R.id.siguiente).getParent()).getChildAt(1)));
 	}
 
 	private static String text(TextView v) {

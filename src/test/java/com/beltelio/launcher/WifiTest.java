@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,7 +122,7 @@ public class WifiTest {
 	}
 
 	@Test
-	public void refreshListsNetworksWithSignalSecurityConnectedMarkAndCount() {
+	public void refreshListsNetworksWithSignalSecurityConnectedMarkAndCount() throws IOException {
 		WifiActivity activity = listed();
 		assertEquals(activity.getString(R.string.numconexioneswifi) + 2, ((TextView) activity.findViewById(R.id.numwifis)).getText().toString());
 		View casa = row(activity, 0);
@@ -133,6 +135,18 @@ public class WifiTest {
 		assertEquals("Bar", text(bar, R.id.nombrewifi));
 		assertEquals(Color.WHITE, ((TextView) bar.findViewById(R.id.nombrewifi)).getCurrentTextColor());
 		assertEquals(R.drawable.wifi_a_0, shadowOf(bar.findViewById(R.id.imgnivelwifi).getBackground()).getCreatedFromResId());
+		// At each level a secured network's icon is not an open one's.
+		int[][] icons = {{R.drawable.wifi_s_0, R.drawable.wifi_a_0}, {R.drawable.wifi_s_1, R.drawable.wifi_a_1},
+				{R.drawable.wifi_s_2, R.drawable.wifi_a_2}, {R.drawable.wifi_s_3, R.drawable.wifi_a_3}};
+		for (int[] pair : icons) {
+			assertFalse(Arrays.equals(bytes(activity, pair[0]), bytes(activity, pair[1])));
+		}
+	}
+
+	private static byte[] bytes(Context context, int drawable) throws IOException {
+		try (InputStream in = context.getResources().openRawResource(drawable)) {
+			return in.readAllBytes();
+		}
 	}
 
 	@Test
