@@ -48,7 +48,7 @@ public class AjustesAudioActivity extends Activity {
         final Dialog dialog = new Dialog(context, R.style.DialogTheme2);
         // Window features must be requested before setContentView, or the window refuses them.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_volumen);
         dialog.setCancelable(true);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -139,6 +139,16 @@ public class AjustesAudioActivity extends Activity {
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         MediaPlayer player = MediaPlayer.create(getApplicationContext(), notification);
+        // Without a notification sound there is nothing to play
+        if (player == null)
+            return;
+        // Each tap creates its own player, freed once the sound ends
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         player.start();
 
     }

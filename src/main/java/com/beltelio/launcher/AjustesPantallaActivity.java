@@ -375,7 +375,7 @@ public class AjustesPantallaActivity extends Activity
 		final Dialog dialog = new Dialog(context, R.style.DialogTheme2); //Creamos el diálogo
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.dialog_volumen);
 		dialog.setCancelable(true);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));// Fondo transparente

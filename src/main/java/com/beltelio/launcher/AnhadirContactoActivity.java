@@ -382,7 +382,7 @@ public class AnhadirContactoActivity extends Activity {
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(
 			    WindowManager.LayoutParams.FLAG_FULLSCREEN, 
-			    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+			    WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.dialog_imagen);
 		dialog.setCancelable(true);
 		
@@ -429,7 +429,7 @@ public class AnhadirContactoActivity extends Activity {
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(
 			    WindowManager.LayoutParams.FLAG_FULLSCREEN, 
-			    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+			    WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.dialog_problemasim);
 		dialog.setCancelable(false);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -481,7 +481,7 @@ public class AnhadirContactoActivity extends Activity {
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(
 			    WindowManager.LayoutParams.FLAG_FULLSCREEN, 
-			    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+			    WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.dialog_problemasim);
 		dialog.setCancelable(false);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -577,7 +577,7 @@ public class AnhadirContactoActivity extends Activity {
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(
 			    WindowManager.LayoutParams.FLAG_FULLSCREEN, 
-			    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+			    WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.dialog_simtelefono);
 		dialog.setCancelable(true);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));

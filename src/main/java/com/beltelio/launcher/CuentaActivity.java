@@ -108,7 +108,7 @@ public class CuentaActivity extends Activity {
 		final Dialog dialog = new Dialog(c,R.style.DialogTheme2);
 		// Remove Window Title Bar
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		//set content view
 		dialog.setContentView(R.layout.dialog_licencia);
 		dialog.setCancelable(true);

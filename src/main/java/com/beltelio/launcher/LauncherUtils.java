@@ -504,7 +504,7 @@ public class LauncherUtils {
 		// been added.
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		dialog.setContentView(R.layout.dialog_wifiokono);
 		dialog.setCancelable(true);
@@ -538,7 +538,7 @@ public class LauncherUtils {
 
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		dialog.setContentView(R.layout.dialog_idiomas);
 		dialog.setCancelable(false);
@@ -678,7 +678,7 @@ public class LauncherUtils {
 
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		dialog.setContentView(R.layout.dialog_wifiokono);
 		dialog.setCancelable(true);
@@ -720,7 +720,7 @@ public class LauncherUtils {
 
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		dialog.setContentView(R.layout.dialog_wifiokono);
 		dialog.setCancelable(true);
@@ -762,7 +762,7 @@ public class LauncherUtils {
 
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		dialog.setContentView(R.layout.dialog_problemasim);
 		dialog.setCancelable(true);
@@ -821,7 +821,7 @@ public class LauncherUtils {
 
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		dialog.setContentView(R.layout.dialog_votar);
 		dialog.setCancelable(true);

@@ -238,7 +238,7 @@ public class ListaContactosActivity extends Activity
 		// requestFeature must come before setContentView, otherwise the window throws.
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-						WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		dialog.setContentView(R.layout.dialog_contacto2);
 		
@@ -392,7 +392,7 @@ public class ListaContactosActivity extends Activity
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow()
 				.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-						WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		dialog.setContentView(R.layout.dialog_alertaborrado);
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();

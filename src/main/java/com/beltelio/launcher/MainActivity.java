@@ -973,7 +973,7 @@ public class MainActivity extends Activity {
 		final Dialog d = new Dialog(context, R.style.DialogTheme2);
 		// Window features must be requested before setContentView.
 		d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		d.setContentView(R.layout.dialog_idiomas);
 		// Not cancelable, so back and outside taps cannot skip first-run setup.
 		d.setCancelable(false);
@@ -1120,7 +1120,7 @@ public class MainActivity extends Activity {
 		// In the airplane receiver, context is the one passed to onReceive.
 		final Dialog d = new Dialog(context, R.style.DialogTheme2);
 		d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		d.setContentView(R.layout.dialog_volumen);
 		d.setCancelable(true);
 		d.getWindow().setBackgroundDrawable(new ColorDrawable(0)); // transparent

@@ -835,7 +835,7 @@ public class ModificarContactoActivity extends Activity {
 		// dimmed to 0.80.
 		dialog.getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		dialog.setContentView(R.layout.dialog_imagen);
 		dialog.setCancelable(true);

@@ -53,7 +53,7 @@ public class ModificarSOSActivity extends Activity{
   		final Dialog dialog = new Dialog(c, R.style.DialogTheme);
   		// Window features must be requested before setContentView, or the call throws.
   		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-  		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+  		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
   		dialog.setContentView(R.layout.dialog_sos);
   		dialog.getWindow().getAttributes().dimAmount = 0.8f;
   		dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);

@@ -116,7 +116,7 @@ public class RegistroLlamadas2Activity extends Activity
 	public void showCallOptionsDialog(Context c, final ScheduleEntry entry){
 		final Dialog dialog = new Dialog(c, R.style.DialogTheme);
   		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-  		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+  		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
   		dialog.setContentView(R.layout.dialog_llamadaslargo);
   		dialog.setCancelable(true);
   		dialog.getWindow().getAttributes().dimAmount = 0.8f;
@@ -184,7 +184,7 @@ public class RegistroLlamadas2Activity extends Activity
 	public void showHideConfirmDialog(Context c, final ScheduleEntry entry){
 		final Dialog dialog = new Dialog(c, R.style.DialogTheme);
   		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-  		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+  		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
   		dialog.setContentView(R.layout.dialog_alertaborrado);
   		dialog.setCancelable(true);
   		dialog.getWindow().getAttributes().dimAmount = 0.8f;

@@ -101,7 +101,7 @@ public class RegistroLlamadasActivity extends Activity
         // requestFeature must run before setContentView, or Android throws.
         final Dialog dialog = new Dialog(context, R.style.DialogTheme);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_llamadaslargo);
         dialog.setCancelable(true);
         dialog.getWindow().getAttributes().dimAmount=0.80f;
@@ -177,7 +177,7 @@ public class RegistroLlamadasActivity extends Activity
     {
         final Dialog dialog = new Dialog(context, R.style.DialogTheme);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_alertaborrado);
         dialog.setCancelable(true);
         dialog.getWindow().getAttributes().dimAmount=0.80f;

@@ -77,12 +77,13 @@ public class WifiActivity extends Activity{
         }
     }
 	
-	public void connectToNetwork(Context c, int position, String ssid, String password) {
+	public void connectToNetwork(final Context c, ScanResult red, final String ssid, final String password) {
 		// Creamos un nuevo objeto WifiConfiguration para crear una nueva red
 		WifiConfiguration wifiConfig = new WifiConfiguration();
 		wifiConfig.SSID = String.format("\"%s\"", ssid);
 		
-		String tipoRed = getSecurityType(scanResults.get(position));
+		String tipoRed = getSecurityType(red);
+		int y;
 		
 		if(tipoRed.equalsIgnoreCase("OPEN")){
 			
@@ -90,9 +91,9 @@ public class WifiActivity extends Activity{
 			wifiConfig.SSID = "\"" + ssid + "\"";
 			wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 			
-			int res = wifiManager.addNetwork(wifiConfig);     
+			y = wifiManager.addNetwork(wifiConfig);     
 			
-			wifiManager.enableNetwork(res, true);
+			wifiManager.enableNetwork(y, true);
 			wifiManager.setWifiEnabled(true);
 			
 		}else if(tipoRed.equalsIgnoreCase("WEP")){
@@ -103,28 +104,28 @@ public class WifiActivity extends Activity{
 	        wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 	        wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
 	        
-			int res = wifiManager.addNetwork(wifiConfig);     
+			y = wifiManager.addNetwork(wifiConfig);     
 				
-			wifiManager.enableNetwork(res, true);
+			wifiManager.enableNetwork(y, true);
 			wifiManager.setWifiEnabled(true);
 			
+		}else{
+			// Configuración WPA/WPA2
+	        wifiConfig.SSID = "\"" + ssid + "\"";
+	        wifiConfig.preSharedKey = "\"" + password + "\"";
+	        wifiConfig.hiddenSSID = true;
+	        wifiConfig.status = WifiConfiguration.Status.ENABLED;
+	        wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+	        wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+	        wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+	        wifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+	        wifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+	        wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+	        wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+	        
+	        y = wifiManager.addNetwork(wifiConfig);
+	        wifiManager.enableNetwork(y, true);
 		}
-		
-		// Configuración WPA/WPA2
-        wifiConfig.SSID = "\"" + ssid + "\"";
-        wifiConfig.preSharedKey = "\"" + password + "\"";
-        wifiConfig.hiddenSSID = true;
-        wifiConfig.status = WifiConfiguration.Status.ENABLED;
-        wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
-        wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
-        wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-        wifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
-        wifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
-        wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
-        wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
-        
-        int y = wifiManager.addNetwork(wifiConfig);
-        wifiManager.enableNetwork(y, true);
           		        
         boolean success = wifiManager.saveConfiguration();
         if (y == -1 || !success) {
@@ -132,12 +133,31 @@ public class WifiActivity extends Activity{
         	showResultDialog(c,false,ssid);
         	
         }else{
-        	ssidConectado = ssid;
-        	// Se muestra el dialog de que la conexión es correcta
-        	// Se guarda la contraseña si es correcta
-        	String claveCifrada = cipher.encrypt(getResources().getString(R.string.clacifr), password);
-        	getApplicationContext().getSharedPreferences("LauncherPrefs", 0).edit().putString(ssid, claveCifrada).commit();
-        	showResultDialog(c,true,ssid);
+        	// La red dice si acepta la contraseña: se espera a que conecte o a que la rechace
+        	IntentFilter filtro = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        	filtro.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
+        	registerReceiver(new BroadcastReceiver() {
+        		@Override
+        		public void onReceive(Context context, Intent intent) {
+        			NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+        			boolean conectada = info != null && info.isConnected()
+        					&& ssid.equals(wifiManager.getConnectionInfo().getSSID().replace("\"", ""));
+        			boolean rechazada = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, 0) == WifiManager.ERROR_AUTHENTICATING;
+        			if (isInitialStickyBroadcast() || !(conectada || rechazada))
+        				return;
+        			unregisterReceiver(this);
+        			if (rechazada) {
+        				showResultDialog(c,false,ssid);
+        				return;
+        			}
+        			ssidConectado = ssid;
+        			// Se muestra el dialog de que la conexión es correcta
+        			// Se guarda la contraseña si es correcta
+        			String claveCifrada = cipher.encrypt(getResources().getString(R.string.clacifr), password);
+        			getApplicationContext().getSharedPreferences("LauncherPrefs", 0).edit().putString(ssid, claveCifrada).commit();
+        			showResultDialog(c,true,ssid);
+        		}
+        	}, filtro);
         }
 		wifiManager.setWifiEnabled(true);
 	}
@@ -148,7 +168,7 @@ public class WifiActivity extends Activity{
 		d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		d.getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		d.setContentView(R.layout.dialog_conectarwifi);
 		d.getWindow().getAttributes().dimAmount = 0.8f;
 		d.getWindow().addFlags(2);
@@ -177,6 +197,8 @@ public class WifiActivity extends Activity{
 		}
 	    
 				
+		// La red se guarda ahora: un nuevo escaneo rehace la lista mientras el dialog está abierto
+		final ScanResult red = scanResults.get(index);
 		Button enviar = (Button) d.findViewById(R.id.aceptar);
 		enviar.setTypeface(myTypeface2);
 		
@@ -211,7 +233,7 @@ public class WifiActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 
-				connectToNetwork(v.getContext(),index, scanResults.get(index).SSID, pas.getText().toString().trim());
+				connectToNetwork(v.getContext(),red, red.SSID, pas.getText().toString().trim());
 	        	//Se cierra el dialog
 		        dialog.dismiss();
 				
@@ -236,7 +258,7 @@ public class WifiActivity extends Activity{
 		d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		d.getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		d.setContentView(R.layout.dialog_wifiokono);
 		d.setCancelable(true);
 		d.getWindow().setBackgroundDrawable(new ColorDrawable(0)); 

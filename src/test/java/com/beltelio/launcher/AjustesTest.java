@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Process;
 import android.os.Vibrator;
@@ -41,6 +42,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -239,6 +243,23 @@ public class AjustesTest {
 		assertEquals(music, manager.getStreamVolume(STREAM_MUSIC));
 		assertEquals(R.drawable.volumen4, overlay());
 		assertArrayEquals(marked(VOLUME, VOLUME_ON, 0), tiles(audio.optionsGrid));
+	}
+
+	@Test
+	public void levelSoundIsFreedWhenDoneAndSkippedWithoutANotificationSound() throws Exception {
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		AjustesAudioActivity audio = start(AjustesAudioActivity.class);
+		click(audio.optionsGrid, 2);
+		assertEquals(1, players.size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the sound plays to its end
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+		overlay();
+
+		ShadowMediaPlayer.setMediaInfoProvider(source -> null); // no notification sound to play
+		click(audio.optionsGrid, 1);
+		assertEquals(RINGER_MODE_NORMAL, audio.audioManager.getRingerMode());
+		assertEquals(R.drawable.volumen3, overlay());
 	}
 
 	@Test

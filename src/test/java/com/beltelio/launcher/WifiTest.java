@@ -13,6 +13,8 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -82,15 +84,42 @@ public class WifiTest {
 				.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 						NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
 		WifiActivity activity = openWifi();
-		host.setScanResults(Arrays.asList(ShadowScanResult.newInstance("Casa", "b1", WPA, -40, 2412),
+		scan(activity, ShadowScanResult.newInstance("Casa", "b1", WPA, -40, 2412),
 				ShadowScanResult.newInstance("Bar", "b2", "[ESS]", -95, 2412),
-				ShadowScanResult.newInstance("", "b3", WPA, -60, 2412)));
+				ShadowScanResult.newInstance("", "b3", WPA, -60, 2412));
+		return activity;
+	}
+
+	/** The host finds these networks; the screen lists them after "refrescar". */
+	private void scan(WifiActivity activity, ScanResult... results) {
+		host.setScanResults(Arrays.asList(results));
+		WifiListAdapter before = activity.adapter;
 		activity.findViewById(R.id.refrescar).performClick();
 		// The receiver scans again on every result, so run only the scan and its delivery.
-		for (int i = 0; i < 5 && activity.adapter == null; i++) {
+		for (int i = 0; i < 20 && activity.adapter == before; i++) {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
-		return activity;
+	}
+
+	/** The host's answer to a password: connected to the network, or refused by the supplicant. */
+	private static Dialog answer(Context context, String ssid, boolean accepted) {
+		Intent intent;
+		if (accepted) {
+			WifiInfo info = ShadowWifiInfo.newInstance();
+			shadowOf(info).setSSID(ssid);
+			shadowOf((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+			intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+					ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+		} else {
+			intent = new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+					.putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING);
+		}
+		Dialog before = ShadowDialog.getLatestDialog();
+		context.sendBroadcast(intent);
+		for (int i = 0; i < 5 && ShadowDialog.getLatestDialog() == before; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		return ShadowDialog.getLatestDialog();
 	}
 
 	private static View row(WifiActivity activity, int position) {
@@ -170,11 +199,56 @@ public class WifiTest {
 		pass.setText("nueva1234");
 		dialog.findViewById(R.id.aceptar).performClick();
 		assertFalse(dialog.isShowing());
+		assertEquals(dialog, ShadowDialog.getLatestDialog()); // no verdict before the network answers
+		assertEquals("vieja", cipher.decrypt(key, prefs.getString("Casa", "")));
+		Dialog result = answer(activity, "Casa", true);
 		assertNotEquals("nueva1234", prefs.getString("Casa", ""));
 		assertEquals("nueva1234", cipher.decrypt(key, prefs.getString("Casa", "")));
-		Dialog result = ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.conexioncorrecta), ((TextView) result.findViewById(R.id.wifitxt)).getText().toString());
 		result.dismiss(); // before its 2 s timer posts the dismiss into a later test
+	}
+
+	@Test
+	public void refusedPasswordShowsErrorAndIsNotSaved() {
+		WifiActivity activity = listed();
+		tap(activity, 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.pass)).setText("mala");
+		dialog.findViewById(R.id.aceptar).performClick();
+		Dialog result = answer(activity, "Casa", false);
+		assertEquals(activity.getString(R.string.conexionincorrecta), ((TextView) result.findViewById(R.id.wifitxt)).getText().toString());
+		result.dismiss();
+		assertEquals("", prefs.getString("Casa", "x"));
+	}
+
+	@Test
+	public void wepNetworkGetsOneWepConfiguration() {
+		WifiActivity activity = openWifi();
+		scan(activity, ShadowScanResult.newInstance("Vieja", "b4", "[WEP][ESS]", -50, 2412));
+		tap(activity, 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.pass)).setText("12345");
+		dialog.findViewById(R.id.aceptar).performClick();
+		assertEquals(1, wifi.getConfiguredNetworks().size());
+		WifiConfiguration config = wifi.getConfiguredNetworks().get(0);
+		assertEquals("\"12345\"", config.wepKeys[0]);
+		assertTrue(config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+		assertFalse(config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK));
+	}
+
+	@Test
+	public void newScanWhilePasswordIsTypedKeepsTheChosenNetwork() {
+		WifiActivity activity = listed();
+		tap(activity, 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		scan(activity, ShadowScanResult.newInstance("Bar", "b2", "[ESS]", -95, 2412),
+				ShadowScanResult.newInstance("Casa", "b1", WPA, -40, 2412));
+		assertEquals("Bar", text(row(activity, 0), R.id.nombrewifi));
+		((EditText) dialog.findViewById(R.id.pass)).setText("nueva1234");
+		dialog.findViewById(R.id.aceptar).performClick();
+		WifiConfiguration config = host.getWifiConfiguration(host.getLastEnabledNetwork().first);
+		assertEquals("\"Casa\"", config.SSID);
+		assertEquals("\"nueva1234\"", config.preSharedKey);
 	}
 
 	@Test
