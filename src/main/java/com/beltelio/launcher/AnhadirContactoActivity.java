@@ -33,6 +33,7 @@ import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.PhoneLookup;
 import android.provider.ContactsContract.RawContacts;
+import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
@@ -159,8 +160,8 @@ public class AnhadirContactoActivity extends Activity {
 
 	/**
 	 * Offers imageUri to apps that handle the crop action and asks for a square 600 x 600 result
-	 * returned in the "data" extra. With no such app nothing happens and the photo stays as it
-	 * was. With one app the crop starts directly; with several the user picks one from a dialog.
+	 * returned in the "data" extra. With no such app the picture is cut to that square here. With
+	 * one app the crop starts directly; with several the user picks one from a dialog.
 	 * Results come back under request code 2.
 	 */
 	private void startCrop() {
@@ -177,6 +178,12 @@ public class AnhadirContactoActivity extends Activity {
 		
 		if (size == 0) {    	
 		    // no crop app available
+			try {
+				photoBitmap = ThumbnailUtils.extractThumbnail(MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri), 600, 600);
+				contactImage.setImageBitmap(photoBitmap);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		} else {
 			intent.setData(imageUri);
 			// 600 x 600 output with a 1:1 aspect keeps the crop frame and the result square.
@@ -224,9 +231,10 @@ public class AnhadirContactoActivity extends Activity {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						if (imageUri != null) {
-							// Cancelling the chooser discards the source image and clears
-							// imageUri.
-							getContentResolver().delete(imageUri, null, null);
+							// Cancelling the chooser discards the camera's file, as a finished
+							// crop does, and clears imageUri. A gallery picture names no local
+							// file and stays.
+							new File(imageUri.getPath()).delete();
 							imageUri = null;
 						}
 					}
@@ -272,8 +280,6 @@ public class AnhadirContactoActivity extends Activity {
 
 	        CropAppItem o = items.get(position);
 	        if (o != null) {
-	        	photoBitmap = drawableToBitmap(o.icon);
-	        	
 	            ImageView icon = (ImageView) v.findViewById(R.id.iv_icon);
 	            TextView name = (TextView) v.findViewById(R.id.tv_name);
 	            
@@ -363,6 +369,9 @@ public class AnhadirContactoActivity extends Activity {
 	                    .getColumnIndexOrThrow(PhoneLookup.DISPLAY_NAME));
 	            contactId = cursor.getString(cursor
 	                    .getColumnIndexOrThrow(PhoneLookup._ID));
+	            // Other contacts may share the number; the one with this name is the one wanted
+	            if (contactName.trim().equals(contactNameDevice))
+	                break;
 	        }
 	        cursor.close();
 	    }
@@ -538,12 +547,18 @@ public class AnhadirContactoActivity extends Activity {
 							e1.printStackTrace();
 						}
 						
-						String rutafoto = getContactPhotoUri(v.getContext(), idcontact);
-						appendContact(v.getContext(), doc, idcontact, contName, contTel, rutafoto, "false");
-						try {
-							LauncherUtils.saveContactsXml(v.getContext(), doc);
-						} catch (TransformerException e1) {
-							e1.printStackTrace();
+						if (doc == null) {
+							// An unreadable list is dropped, so the next opening rebuilds it
+							// from the phone's contacts
+							fprincipaux.delete();
+						} else {
+							String rutafoto = getContactPhotoUri(v.getContext(), idcontact);
+							appendContact(v.getContext(), doc, idcontact, contName, contTel, rutafoto, "false");
+							try {
+								LauncherUtils.saveContactsXml(v.getContext(), doc);
+							} catch (TransformerException e1) {
+								e1.printStackTrace();
+							}
 						}
 					}
 					
@@ -644,12 +659,18 @@ public class AnhadirContactoActivity extends Activity {
 							e1.printStackTrace();
 						}
 						
-						String rutafoto = getContactPhotoUri(v.getContext(), idcontact);
-						appendContact(v.getContext(), doc, idcontact, contName, contTel, rutafoto, "false");
-						try {
-							LauncherUtils.saveContactsXml(v.getContext(), doc);
-						} catch (TransformerException e1) {
-							e1.printStackTrace();
+						if (doc == null) {
+							// An unreadable list is dropped, so the next opening rebuilds it
+							// from the phone's contacts
+							fprincipaux.delete();
+						} else {
+							String rutafoto = getContactPhotoUri(v.getContext(), idcontact);
+							appendContact(v.getContext(), doc, idcontact, contName, contTel, rutafoto, "false");
+							try {
+								LauncherUtils.saveContactsXml(v.getContext(), doc);
+							} catch (TransformerException e1) {
+								e1.printStackTrace();
+							}
 						}
 					}
 					
@@ -1132,12 +1153,17 @@ public class AnhadirContactoActivity extends Activity {
 							}
 							
 							// SIM contacts go into the XML with "essim" set to "true" and an empty
-							// image path, since no photo is written for them.
-							appendContact(context, doc, idcon, getName, getPhone, "", "true");
-							try {
-								LauncherUtils.saveContactsXml(context, doc);
-							} catch (TransformerException e1) {
-								e1.printStackTrace();
+							// image path, since no photo is written for them. An unreadable list is
+							// dropped, so the next opening rebuilds it from the phone's contacts.
+							if (doc == null) {
+								fprincipaux.delete();
+							} else {
+								appendContact(context, doc, idcon, getName, getPhone, "", "true");
+								try {
+									LauncherUtils.saveContactsXml(context, doc);
+								} catch (TransformerException e1) {
+									e1.printStackTrace();
+								}
 							}
 
 						}
@@ -1213,11 +1239,17 @@ public class AnhadirContactoActivity extends Activity {
 							e1.printStackTrace();
 						}
 						
-						appendContact(context, doc, idcon, getName, getPhone, "", "true");
-						try {
-							LauncherUtils.saveContactsXml(context, doc);
-						} catch (TransformerException e1) {
-							e1.printStackTrace();
+						if (doc == null) {
+							// An unreadable list is dropped, so the next opening rebuilds it
+							// from the phone's contacts
+							fprincipaux.delete();
+						} else {
+							appendContact(context, doc, idcon, getName, getPhone, "", "true");
+							try {
+								LauncherUtils.saveContactsXml(context, doc);
+							} catch (TransformerException e1) {
+								e1.printStackTrace();
+							}
 						}
 
 					}

@@ -482,15 +482,22 @@ public class ListaContactosActivity extends Activity
 						e.printStackTrace();
 					}
 					
-					// borrar contacto
-					removeContactById(contactDocument, contactId);
-					
-					try
+					// borrar contacto. An unreadable list is dropped instead, so the restarted
+					// activity rebuilds it from the provider.
+					if (contactDocument == null)
 					{
-						LauncherUtils.saveContactsXml(v.getContext(), contactDocument);
-					} catch (TransformerException e)
+						fp.delete();
+					} else
 					{
-						e.printStackTrace();
+						removeContactById(contactDocument, contactId);
+						
+						try
+						{
+							LauncherUtils.saveContactsXml(v.getContext(), contactDocument);
+						} catch (TransformerException e)
+						{
+							e.printStackTrace();
+						}
 					}
 					
 					// Guardar preferencia de recarga de archivo de contactos

@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.ContactsContract;
+import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.util.Log;
@@ -154,9 +155,13 @@ public class ModificarContactoActivity extends Activity {
 		int size = list.size();
 		
 		if (size == 0) {
-			
-			
-			
+			// Without a crop app the picture is cut to the same 600 x 600 square here
+			try {
+				bitmap = ThumbnailUtils.extractThumbnail(MediaStore.Images.Media.getBitmap(getContentResolver(), mImageCaptureUri), 600, 600);
+				imagen.setImageBitmap(bitmap);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		} else {
 			intent.setData(mImageCaptureUri);
 			
@@ -201,14 +206,14 @@ public class ModificarContactoActivity extends Activity {
 					}
 				});
 				
-				// Cancelling the chooser removes the captured image through the content resolver
-				// and clears the uri.
+				// Cancelling the chooser removes the camera's file, as a finished crop does, and
+				// clears the uri. A gallery picture names no local file and stays.
 				builder.setOnCancelListener( new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel( DialogInterface dialog ) {
 						
 						if (mImageCaptureUri != null ) {
-							getContentResolver().delete(mImageCaptureUri, null, null );
+							new File(mImageCaptureUri.getPath()).delete();
 							mImageCaptureUri = null;
 						}
 					}
@@ -421,13 +426,19 @@ public class ModificarContactoActivity extends Activity {
 								e.printStackTrace();
 							}
 							 
-							 updateContactXml(v.getContext(), dom, contactId, difnombre, diftel, idfoto);
-							 
-							 try {
-								LauncherUtils.saveContactsXml(v.getContext(), dom);
-							} catch (TransformerException e) {
-								e.printStackTrace();
-							}
+							 if (dom == null) {
+								 // An unreadable list is dropped, so the next opening rebuilds
+								 // it from the phone's contacts
+								 contactosdir.delete();
+							 } else {
+								 updateContactXml(v.getContext(), dom, contactId, difnombre, diftel, idfoto);
+								 
+								 try {
+									LauncherUtils.saveContactsXml(v.getContext(), dom);
+								} catch (TransformerException e) {
+									e.printStackTrace();
+								}
+							 }
 						 }
 						 
 						// RESULT_OK is set whether or not the update succeeded. The two cases
@@ -567,7 +578,6 @@ public class ModificarContactoActivity extends Activity {
 			if( item != null ) {
 				
 				ImageView icono = (ImageView) convertView.findViewById( R.id.iv_icon );
-				bitmap = drawableToBitmap(item.icon);
 				icono.setImageDrawable(item.icon);
 				((TextView) convertView.findViewById( R.id.tv_name )).setText(item.title);
 				
@@ -915,6 +925,7 @@ public class ModificarContactoActivity extends Activity {
 
 	    if (cursor != null) {
 	        if (!cursor.moveToFirst()) {
+	            cursor.close();
 	            return false; 
 	        }
 	    } else {

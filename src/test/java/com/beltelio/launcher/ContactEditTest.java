@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -22,6 +23,7 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract.Data;
@@ -49,6 +51,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -159,6 +163,24 @@ public class ContactEditTest {
 		Bitmap cropped = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
 		shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		assertEquals(-1, shadowOf(((ImageView) screen.findViewById(R.id.imagencont)).getDrawable()).getCreatedFromResId());
+	}
+
+	static final Uri GALLERY = Uri.parse("content://media/external/images/media/7");
+	static final Intent CROP = new Intent("com.android.camera.action.CROP").setType("image/*");
+
+	/** Picks the gallery picture GALLERY as the photo of this screen. */
+	void pickFromGallery(Activity screen) {
+		screen.findViewById(R.id.imagencont).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.galeria).performClick();
+		IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+		shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(GALLERY));
+	}
+
+	/** Ana's edit screen, opened from the list. */
+	ModificarContactoActivity editAna(ListaContactosActivity list) {
+		tapOption(list, "Ana", R.id.modificarcon);
+		return Robolectric.buildActivity(ModificarContactoActivity.class,
+				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
 	}
 
 	/** From the list: add a contact, perhaps with a gallery photo, to the phone; the list gets the result. */
@@ -332,5 +354,85 @@ public class ContactEditTest {
 			assertEquals(0, app.getContentResolver().query(Data.CONTENT_URI, null, "raw_contact_id = ?", new String[]{c.getString(0)}, null).getCount());
 		}
 		assertEquals("[Carla]", names((ListView) list.findViewById(R.id.listacontactos)).toString());
+	}
+
+	@Test
+	public void cropChooserRowsAndItsCancelLeaveThePhotoAndTheGalleryPicture() throws Exception {
+		ResolveInfo other = new ResolveInfo();
+		other.activityInfo = new ActivityInfo();
+		other.activityInfo.packageName = "com.other.crop";
+		other.activityInfo.name = "com.other.crop.Crop";
+		other.activityInfo.applicationInfo = app.getApplicationInfo();
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(CROP, other);
+		addContact(null, "Ana", "600333444", null, null, null);
+		ModificarContactoActivity edit = editAna(openList());
+		AnhadirContactoActivity add = Robolectric.buildActivity(AnhadirContactoActivity.class,
+				new Intent(app, AnhadirContactoActivity.class).putExtra("numerotel", "")).setup().get();
+		for (Activity screen : new Activity[]{add, edit}) {
+			pickFromGallery(screen);
+			AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+			ListView rows = chooser.getListView();
+			for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+				rows.getAdapter().getView(i, null, rows); // the chooser draws its rows
+			}
+			chooser.cancel();
+			idle();
+		}
+		assertTrue(shadowOf(app.getContentResolver()).getDeletedUris().isEmpty());
+		fill(add, "Luis", "600111222", "", "");
+		add.findViewById(R.id.guardar).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.telefono).performClick();
+		assertEquals("", stored("Luis", PHOTO));
+		edit.findViewById(R.id.guardar).performClick();
+		assertEquals("null|0", stored("Ana", PHOTO)); // an edit without a photo writes an empty one
+	}
+
+	@Test
+	public void withoutACropAppThePickedPictureIsCutToTheSquare() throws Exception {
+		shadowOf(app.getPackageManager()).removeResolveInfosForIntent(CROP, "com.android.gallery3d");
+		Bitmap picture = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(app.getContentResolver()).registerInputStream(GALLERY, new ByteArrayInputStream(png.toByteArray()));
+		addContact(null, "Ana", "600333444", null, null, null);
+		ModificarContactoActivity edit = editAna(openList());
+		pickFromGallery(edit);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.imagencont)).getDrawable()).getBitmap();
+		assertEquals(600, shown.getWidth());
+		assertEquals(600, shown.getHeight());
+		edit.findViewById(R.id.guardar).performClick();
+		assertTrue(stored("Ana", PHOTO).matches("null\\|[1-9][0-9]*"));
+	}
+
+	@Test
+	public void anUnreadableCacheIsDroppedOnAddEditAndDeleteAndTheListRebuilt() throws Exception {
+		addContact(null, "Ana", "600333444", null, null, null);
+		addContact(null, "Carla", "600777888", null, null, null);
+		ListaContactosActivity list = openList();
+		File cache = new File(app.getFilesDir(), "contactosHL.xml");
+		byte[] broken = "<contactos><contacto><id>1".getBytes("UTF-8");
+
+		Files.write(cache.toPath(), broken);
+		AnhadirContactoActivity add = Robolectric.buildActivity(AnhadirContactoActivity.class,
+				new Intent(app, AnhadirContactoActivity.class).putExtra("numerotel", "")).setup().get();
+		fill(add, "Luis", "600111222", "", "");
+		add.findViewById(R.id.guardar).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.telefono).performClick();
+		assertEquals(add.getString(R.string.contactoadded), shownText());
+		assertFalse(cache.exists());
+
+		Files.write(cache.toPath(), broken);
+		ModificarContactoActivity edit = editAna(list);
+		fill(edit, "Ana Gil", "600333444", "", "");
+		edit.findViewById(R.id.guardar).performClick();
+		assertEquals(edit.getString(R.string.contactomodif), shownText());
+		assertFalse(cache.exists());
+
+		Files.write(cache.toPath(), broken);
+		tapOption(list, "Carla", R.id.borrarcon);
+		ShadowDialog.getLatestDialog().findViewById(R.id.si).performClick();
+		list = follow(list, ListaContactosActivity.class);
+		assertEquals("[Ana Gil, Luis]", names((ListView) list.findViewById(R.id.listacontactos)).toString());
+		assertTrue(cache().contains("<nombre>Luis</nombre>"));
 	}
 }
