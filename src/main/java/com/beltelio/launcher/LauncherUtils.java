@@ -321,7 +321,11 @@ public class LauncherUtils {
 
 			Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(pckg);
 
-			ctx.startActivity(launch);
+			// A removed app, or one with no launcher screen, gives no intent and is told as an empty slot
+			if (launch != null)
+				ctx.startActivity(launch);
+			else
+				Toast.makeText(ctx, ctx.getResources().getString(R.string.noabrirapp), Toast.LENGTH_LONG).show();
 
 		} else {
 			Toast.makeText(ctx, ctx.getResources().getString(R.string.noabrirapp), Toast.LENGTH_LONG).show();
@@ -1152,15 +1156,13 @@ public class LauncherUtils {
 		boolean escritura = false;
 
 		File file = new File(ctx.getFilesDir(), filename);
-		FileOutputStream outputStream1;
 
-		try {
-			// false means the file in the app's private files directory is overwritten, not
-			// appended to. getBytes() uses the platform default charset.
-			outputStream1 = new FileOutputStream(file, false);
+		// false means the file in the app's private files directory is overwritten, not
+		// appended to. getBytes() uses the platform default charset. The stream closes on
+		// every path.
+		try (FileOutputStream outputStream1 = new FileOutputStream(file, false)) {
 			outputStream1.write(data.getBytes());
 			outputStream1.flush();
-			outputStream1.close();
 
 			escritura = true;
 

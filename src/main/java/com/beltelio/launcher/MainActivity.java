@@ -237,7 +237,7 @@ public class MainActivity extends Activity {
 		// this code won't execute IF permissions are all granted
 		boolean permisos = true;
 		if (Build.VERSION.SDK_INT >= 23) {
-			if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED &&
+			if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED ||
 					ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED ) {
 				// requestPermissions returns before the user answers. When the grant arrives,
 				// onRequestPermissionsResult with code 2 opens the same gallery view.
@@ -714,9 +714,9 @@ public class MainActivity extends Activity {
 		// Versions >= MARSHMALLOW need runtime permissions
 		// this code won't execute IF permissions are all granted
 		if (Build.VERSION.SDK_INT >= 23) {
-			if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)!= PackageManager.PERMISSION_GRANTED &&
-					ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS)!= PackageManager.PERMISSION_GRANTED &&
-					ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED &&
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)!= PackageManager.PERMISSION_GRANTED ||
+					ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS)!= PackageManager.PERMISSION_GRANTED ||
+					ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED ||
 					ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE)!= PackageManager.PERMISSION_GRANTED ) {
 				// Code 1 has no follow-up action on grant. On denial, onRequestPermissionsResult
 				// sends the user to the home screen.
@@ -1227,7 +1227,7 @@ public class MainActivity extends Activity {
 		if (grantResults.length > 0) {
 			boolean permission = true;
 			for (int result : grantResults) {
-				permission = (result == PackageManager.PERMISSION_GRANTED);
+				permission = permission && (result == PackageManager.PERMISSION_GRANTED);
 			}
 			if (permission) {
 				Intent j1;
@@ -1266,8 +1266,9 @@ public class MainActivity extends Activity {
 		// Pairs with the LISTEN_NONE call in onPause.
 		telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
-		// WIFI Filter av scan
+		// WIFI Filter av scan, and the connectivity changes that onPause also stopped
 		IntentFilter scans = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+		scans.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(wifiReceiver,scans);
 
 		// Ringer

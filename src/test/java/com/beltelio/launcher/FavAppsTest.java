@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -87,6 +88,17 @@ public class FavAppsTest {
 		assertEquals("com.b", shadowOf(fav).getNextStartedActivity().getComponent().getPackageName());
 		assertEquals("com.b", prefs.getString("favapp0", ""));
 		assertEquals("com.a", prefs.getString("favapp1", ""));
+	}
+
+	@Test
+	public void aFavouriteThatWasRemovedOnlySaysItCannotOpen() throws Exception {
+		install("com.a", "Radio");
+		prefs.edit().putString("favapp0", "com.a").commit();
+		MenuFavAppsActivity fav = openFavApps();
+		// The app no longer has a launcher screen, as after an update or its removal.
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).clearIntentFilterForActivity(new ComponentName("com.a", "com.a.Main"));
+		fav.findViewById(R.id.txtfavorito1).performClick();
+		assertEquals(fav.getString(R.string.noabrirapp), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -41,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -67,11 +69,13 @@ public class HomeScreenTest {
 		StandIns.register();
 	}
 
+	private ActivityController<MainActivity> controller;
+
 	private MainActivity start() {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
 		idle();
-		return activity;
+		return controller.get();
 	}
 
 	/** A fresh install after the user has tapped the flag of the first-run dialog. */
@@ -236,6 +240,7 @@ public class HomeScreenTest {
 	@Test
 	public void wifiIconFollowsConnectionAndSignalLevel() {
 		MainActivity activity = home();
+		controller.pause().resume(); // as after another screen was on top
 		ImageView wifi = activity.findViewById(R.id.nivelwifi);
 		ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
@@ -314,9 +319,18 @@ public class HomeScreenTest {
 		activity.onRequestPermissionsResult(3, new String[]{Manifest.permission.CAMERA}, granted);
 		assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, next().getAction());
 
-		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		assertEquals("content://media/internal/images/media", tile(activity, 3).getDataString());
 		assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, tile(activity, 4).getAction());
+	}
+
+	@Test
+	public void firstRunAsksForThePhonePermissionsThatAreMissing() {
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+		PermissionsRequest request = shadowOf(start()).getLastRequestedPermission();
+		assertEquals(1, request.requestCode);
+		assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.CALL_PHONE));
 	}
 
 	@Test
