@@ -1,6 +1,7 @@
 package com.beltelio.launcher;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -13,6 +14,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -456,10 +458,14 @@ public class MenuMensajes2Activity extends Activity {
         		 smsLayout.clearAnimation();
         		 // ACTION_MAIN with CATEGORY_APP_MESSAGING opens the device's messaging app.
         		 // startActivity throws ActivityNotFoundException when no installed app declares
-        		 // that category.
+        		 // that category, and a long toast says so.
         		 Intent sendIntent = new Intent(Intent.ACTION_MAIN);
         		 sendIntent.addCategory(Intent.CATEGORY_APP_MESSAGING);
-        		 startActivity(sendIntent);
+        		 try {
+        			 startActivity(sendIntent);
+        		 } catch (ActivityNotFoundException ex) {
+        			 Toast.makeText(v.getContext(),v.getContext().getResources().getString(R.string.sms) + ": " + v.getContext().getResources().getString(R.string.nolanzar), Toast.LENGTH_LONG).show();
+        		 }
         	 }
          });
          

@@ -530,10 +530,14 @@ primaryPackage = pickPrimaryApp();
             public void onClick(View v) {
                 smsLayout.clearAnimation();
                 // ACTION_MAIN with CATEGORY_APP_MESSAGING opens the device's messaging app
-                // directly, with no chooser.
+                // directly, with no chooser. With no such app a long toast is shown, as for email.
                 Intent launchIntent=new Intent(Intent.ACTION_MAIN);
                 launchIntent.addCategory(Intent.CATEGORY_APP_MESSAGING);
-                startActivity(launchIntent);
+                try {
+                    startActivity(launchIntent);
+                } catch (ActivityNotFoundException ex) {
+                    Toast.makeText(v.getContext(),v.getContext().getResources().getString(R.string.sms) + ": " + v.getContext().getResources().getString(R.string.nolanzar), Toast.LENGTH_LONG).show();
+                }
             }
         });
 

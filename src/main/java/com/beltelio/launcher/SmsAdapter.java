@@ -48,7 +48,7 @@ public class SmsAdapter extends ArrayAdapter<MessageRecord>
 		mensajenombre.setTypeface(tf );
 
 		mensajefecha.setText(messages.get(position).formatTimestamp());
-		mensajenombre.setText(messages.get(position).getTimestamp());
+		mensajenombre.setText(messages.get(position).getSender());
 		mensajecontenido.setText(messages.get(position).getBody());
 		// The border background is set on every row, so all rows share the same frame.
 		bordesms.setBackgroundResource(R.drawable.bordesimple);

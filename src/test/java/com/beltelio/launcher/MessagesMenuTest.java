@@ -31,6 +31,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+
 /** Messages menus (PRO MenuMensajesActivity, LITE MenuMensajes2Activity) reached from the home screen's messages tile. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesMenuTest {
@@ -90,6 +95,29 @@ public class MessagesMenuTest {
 	private static Intent click(Activity menu, int id) {
 		menu.findViewById(id).performClick();
 		return shadowOf(menu).getNextStartedActivity();
+	}
+
+	@Test
+	public void smsTileWithoutAMessagingAppSaysSo() {
+		for (boolean lite : new boolean[]{false, true}) {
+			Activity menu = openFromHome(lite).get();
+			shadowOf(app).checkActivities(true); // no app takes the intent
+			click(menu, R.id.sms);
+			shadowOf(app).checkActivities(false);
+			assertEquals(app.getString(R.string.sms) + ": " + app.getString(R.string.nolanzar), ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void smsRowShowsTheMessagesDateAndSender() {
+		MessageRecord message = new MessageRecord();
+		message.setId("7");
+		message.setTimestamp("1765000000000");
+		message.setSender("600111222");
+		View row = new SmsAdapter(app, new ArrayList<>(Arrays.asList(message))).getView(0, null, null);
+		assertEquals(new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date(1765000000000L)),
+				((TextView) row.findViewById(R.id.fecha)).getText().toString());
+		assertEquals("600111222", ((TextView) row.findViewById(R.id.nombre)).getText().toString());
 	}
 
 	@Test
