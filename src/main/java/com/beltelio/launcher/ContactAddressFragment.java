@@ -43,8 +43,10 @@ public class ContactAddressFragment extends Fragment {
             rootView = inflater.inflate(R.layout.fragment_direccion, container, false);
         }
         else{
+            // A tab switch has already taken the view out of its container
             ViewGroup parent = (ViewGroup) rootView.getParent();
-            parent.removeView(rootView);
+            if (parent != null)
+                parent.removeView(rootView);
         }
         return rootView;
     }

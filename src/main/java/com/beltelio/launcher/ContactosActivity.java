@@ -366,6 +366,7 @@ public class ContactosActivity extends Activity {
 		
 		// Both branches create the editor, so editor is always set when it reaches this commit.
 		editor.commit();
+		cur.close();
 	
 	    //Return all the recovered contacts
 	    return contactList;

@@ -196,6 +196,7 @@ public class LauncherUtils {
 			}
 
 		}
+		cur.close();
 
 		return listContacts;
 
@@ -1121,6 +1122,7 @@ public class LauncherUtils {
 			}
 
 		}
+		cursor.close();
 
 		// Both keys are written even when no SIM account was found, so earlier values are replaced
 		// by "".
@@ -1269,10 +1271,12 @@ public class LauncherUtils {
 				}
 
 			}
+			cur.close();
 
 			return listContacts.size();
 
 		} else {
+			cur.close();
 
 			return 0;
 

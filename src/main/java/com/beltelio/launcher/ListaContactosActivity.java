@@ -368,6 +368,10 @@ public class ListaContactosActivity extends Activity
 		} catch (Exception e)
 		{
 			System.out.println(e.getStackTrace());
+		} finally
+		{
+			if (cur != null)
+				cur.close();
 		}
 		
 		return false;
@@ -644,6 +648,7 @@ public class ListaContactosActivity extends Activity
 			medtior.putInt("numcontactos", 0);
 			medtior.commit();
 		}
+		cur.close();
 		
 		return contacts;
 		

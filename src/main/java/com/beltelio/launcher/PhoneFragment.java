@@ -51,8 +51,10 @@ public class PhoneFragment extends Fragment {
             rootView = inflater.inflate(R.layout.fragment_telefonos, container, false);
         }
         else{
+            // A tab switch has already taken the view out of its container
             ViewGroup parent = (ViewGroup) rootView.getParent();
-            parent.removeView(rootView);
+            if (parent != null)
+                parent.removeView(rootView);
         }
         return rootView;
     }

@@ -219,5 +219,15 @@ public class ContactsTest {
 		idle();
 		ListView addresses = view.getSupportFragmentManager().findFragmentByTag("tab3").getView().findViewById(R.id.listadirecciones);
 		assertEquals("Calle Mayor 1", addresses.getAdapter().getItem(0));
+
+		// Each tab shows its kept view again when the user comes back to it.
+		int[] lists = {R.id.listatelefonos, R.id.listamails, R.id.listadirecciones};
+		int[] rows = {2, 1, 1};
+		for (int i = 0; i < 3; i++) {
+			tabs.setCurrentTab(i);
+			idle();
+			ListView shown = view.getSupportFragmentManager().findFragmentByTag("tab" + (i + 1)).getView().findViewById(lists[i]);
+			assertEquals(rows[i], shown.getAdapter().getCount());
+		}
 	}
 }
