@@ -8,12 +8,15 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 /**
- * Each received broadcast registers a new CallStateListener. The listener logs the call state name
- * under the DEBUG tag; states other than ringing, idle and off-hook are not logged.
+ * The first received broadcast registers the CallStateListener, which serves every later call
+ * state. The listener logs the call state name under the DEBUG tag; states other than ringing,
+ * idle and off-hook are not logged.
  */
 public class LlamadaEntrante extends BroadcastReceiver
 {
 	Context context;
+	// Shared by the receiver objects that Android creates for each broadcast
+	private static CallStateListener listener;
 	
 	private class CallStateListener extends PhoneStateListener {
 		
@@ -48,7 +51,10 @@ public class LlamadaEntrante extends BroadcastReceiver
 		{
 			TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			this.context = context;
-			telephony.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+			if (listener == null) {
+				listener = new CallStateListener();
+				telephony.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+			}
 		} catch (Exception e)
 		{
 			Log.e("Phone Receive Error", " " + e);

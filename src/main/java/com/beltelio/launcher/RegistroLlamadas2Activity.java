@@ -379,6 +379,7 @@ public class RegistroLlamadas2Activity extends Activity
         hiddenNumbers = readHiddenNumbers(context);
         visibleCalls = getVisibleCalls();
         adapter = new LimitedCallLogAdapter(this, visibleCalls);
+        callListView.setAdapter(adapter);
     }
 
 }

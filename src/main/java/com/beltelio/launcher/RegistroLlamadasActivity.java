@@ -391,5 +391,6 @@ public class RegistroLlamadasActivity extends Activity
         filteredCalls = filterHiddenCalls();
 
         adapter = new CallLogAdapter(this, filteredCalls);
+        listView.setAdapter(adapter);
     }
 }
