@@ -11,12 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.CallLog;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -99,18 +95,6 @@ public class CallLogTest {
 
 	private static File hiddenFile() {
 		return new File(RuntimeEnvironment.getApplication().getFilesDir(), "deletedCallslauncher.txt");
-	}
-
-	@Test
-	public void phoneStateBroadcastsShareOneCallStateListener() {
-		Context app = RuntimeEnvironment.getApplication();
-		for (int i = 0; i < 3; i++) {
-			app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		ShadowLog.clear();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING, "600111222");
-		assertEquals(1, ShadowLog.getLogsForTag("DEBUG").stream().filter(log -> "RINGING".equals(log.msg)).count());
 	}
 
 	@Test

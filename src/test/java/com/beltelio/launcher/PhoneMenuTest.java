@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,10 +75,16 @@ public class PhoneMenuTest {
 	}
 
 	@Test
-	public void incomingCallReceiverLogsCallStates() {
+	public void incomingCallReceiverLogsCallStates() throws Exception {
+		// A new process: no listener yet, whatever an earlier test in this JVM left behind.
+		Field shared = LlamadaEntrante.class.getDeclaredField("listener");
+		shared.setAccessible(true);
+		shared.set(null, null);
 		Context app = RuntimeEnvironment.getApplication();
-		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 3; i++) { // each phone state change is broadcast; one listener logs
+			app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "600123456");
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
