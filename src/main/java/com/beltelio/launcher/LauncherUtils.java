@@ -317,16 +317,13 @@ public class LauncherUtils {
 
 	public static void launchApp(String pckg, Context ctx) {
 
-		// An empty package name only shows a toast and starts nothing.
-		if (!pckg.equalsIgnoreCase("")) {
+		// An empty package name, or an app with no launch intent (removed, or with no launcher
+		// screen), only shows a toast and starts nothing.
+		Intent launch = pckg.equalsIgnoreCase("") ? null : ctx.getPackageManager().getLaunchIntentForPackage(pckg);
 
-			Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(pckg);
+		if (launch != null) {
 
-			// A removed app, or one with no launcher screen, gives no intent and is told as an empty slot
-			if (launch != null)
-				ctx.startActivity(launch);
-			else
-				Toast.makeText(ctx, ctx.getResources().getString(R.string.noabrirapp), Toast.LENGTH_LONG).show();
+			ctx.startActivity(launch);
 
 		} else {
 			Toast.makeText(ctx, ctx.getResources().getString(R.string.noabrirapp), Toast.LENGTH_LONG).show();
