@@ -53,8 +53,7 @@ public class AppAdapter extends ArrayAdapter<AppEntry> {
 			imageView.setImageDrawable(apps.get(position).getIcon());
 		}
 
-		// AppEntry's packageName holds the display name (label holds the package name).
-		String Nombre = apps.get(position).getPackageName();
+		String Nombre = apps.get(position).getLabel();
 
 		textView.setText(Nombre);
 

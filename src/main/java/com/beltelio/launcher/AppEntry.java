@@ -4,47 +4,47 @@ import android.graphics.drawable.Drawable;
 
 public class AppEntry implements Comparable {
 
-    private String packageName=null;
     private String label=null;
+    private String packageName=null;
     private String version=null;
-    private int rank=0;
+    private int versionCode=0;
     private Drawable icon = null;
 
     public Drawable getIcon() {
         return icon;
     }
 
-    public String getPackageName() {
-        return packageName;
-    }
-
     public String getLabel() {
         return label;
+    }
+
+    public String getPackageName() {
+        return packageName;
     }
 
     @Override
     public int compareTo(Object o) {
         AppEntry another = (AppEntry)o;
-        return(getPackageName().compareTo(another.getPackageName()));
+        return(getLabel().compareTo(another.getLabel()));
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
     }
 
     public void setIcon(Drawable icon) {
         this.icon = icon;
     }
 
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
     public void setVersion(String version) {
         this.version = version;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 }

@@ -51,9 +51,8 @@ public class AppsActivity extends Activity
 					long id) 
 			{
 				PackageManager pkmanager = getPackageManager(); 
-				// getLabel() is used as the package name; a null intent means no launchable
-				// activity was found, and a toast is shown instead.
-				Intent intent = pkmanager.getLaunchIntentForPackage(apps.get(position).getLabel());
+				// A null intent means no launchable activity was found, and a toast is shown instead.
+				Intent intent = pkmanager.getLaunchIntentForPackage(apps.get(position).getPackageName());
 				if(intent == null)
 				{
 					Toast toast =  Toast.makeText(getApplicationContext()
@@ -66,7 +65,7 @@ public class AppsActivity extends Activity
 				{
 					startActivity(intent);
 					//Guardamos la aplicación seleccionada como favorita
-				    LauncherUtils.saveFavoriteApp(itemview.getContext(), apps.get(position).getLabel());
+				    LauncherUtils.saveFavoriteApp(itemview.getContext(), apps.get(position).getPackageName());
 				}
 			}
 		});

@@ -1041,12 +1041,10 @@ public class LauncherUtils {
 
 			AppEntry newInfo = new AppEntry();
 
-			// Crossed as every reader takes it: label = package name, packageName = display name.
-			newInfo.setPackageName(p.applicationInfo.loadLabel(context.getPackageManager()).toString());
-			newInfo.setLabel(p.packageName);
+			newInfo.setLabel(p.applicationInfo.loadLabel(context.getPackageManager()).toString());
+			newInfo.setPackageName(p.packageName);
 			newInfo.setVersion(p.versionName);
-			// versionCode is stored as the rank.
-			newInfo.setRank(p.versionCode);
+			newInfo.setVersionCode(p.versionCode);
 			newInfo.setIcon(p.applicationInfo.loadIcon(context.getPackageManager()));
 
 			res.add(newInfo);

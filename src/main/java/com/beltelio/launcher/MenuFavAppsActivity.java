@@ -93,12 +93,12 @@ public class MenuFavAppsActivity extends Activity {
 
         for(int i=0; i<apps.size(); i++) {
 
-          // Entry labels hold package names, so each label is compared, ignoring case, with the
+          // Each package name is compared, ignoring case, with the
           // settings package, the default browser and the store package. The result keeps the
           // order of apps and may be empty.
-          if(apps.get(i).getLabel().equalsIgnoreCase("com.android.settings") ||
-                  apps.get(i).getLabel().equalsIgnoreCase(defaultApp) ||
-                    apps.get(i).getLabel().equalsIgnoreCase("com.android.vending")) {
+          if(apps.get(i).getPackageName().equalsIgnoreCase("com.android.settings") ||
+                  apps.get(i).getPackageName().equalsIgnoreCase(defaultApp) ||
+                    apps.get(i).getPackageName().equalsIgnoreCase("com.android.vending")) {
                     appList.add(apps.get(i));
           }
         }
@@ -141,16 +141,14 @@ public class MenuFavAppsActivity extends Activity {
                 app = new AppEntry();
                 Drawable appIcon = packageInf.applicationInfo.loadIcon(packageManager);
                 String appName = packageInf.applicationInfo.loadLabel(packageManager).toString();
-                int appUid = packageInf.versionCode;
+                int versionCode = packageInf.versionCode;
                 String version = packageInf.versionName;
-                // The fields are crossed on purpose of this class's use: packageName gets the
-                // display name, label gets the package name, and rank gets versionCode. The tiles
-                // show packageName as text, and the listeners launch label.
-                app.setPackageName(appName);
+                // The tiles show the label as text, and the listeners launch the package name.
+                app.setLabel(appName);
                 app.setIcon(appIcon);
-                app.setLabel(packageInf.packageName);
+                app.setPackageName(packageInf.packageName);
                 app.setVersion(version);
-                app.setRank(appUid);
+                app.setVersionCode(versionCode);
                 favAppsList.add(app);
             }catch (PackageManager.NameNotFoundException e) {
             }
@@ -161,13 +159,13 @@ public class MenuFavAppsActivity extends Activity {
                 app = new AppEntry();
                 Drawable appIcon = packageInf.applicationInfo.loadIcon(packageManager);
                 String appName = packageInf.applicationInfo.loadLabel(packageManager).toString();
-                int appUid = packageInf.versionCode;
+                int versionCode = packageInf.versionCode;
                 String version = packageInf.versionName;
-                app.setPackageName(appName);
+                app.setLabel(appName);
                 app.setIcon(appIcon);
-                app.setLabel(packageInf.packageName);
+                app.setPackageName(packageInf.packageName);
                 app.setVersion(version);
-                app.setRank(appUid);
+                app.setVersionCode(versionCode);
                 favAppsList.add(app);
             }catch (PackageManager.NameNotFoundException e) {
             }
@@ -178,13 +176,13 @@ public class MenuFavAppsActivity extends Activity {
                 app = new AppEntry();
                 Drawable appIcon = packageInf.applicationInfo.loadIcon(packageManager);
                 String appName = packageInf.applicationInfo.loadLabel(packageManager).toString();
-                int appUid = packageInf.versionCode;
+                int versionCode = packageInf.versionCode;
                 String version = packageInf.versionName;
-                app.setPackageName(appName);
+                app.setLabel(appName);
                 app.setIcon(appIcon);
-                app.setLabel(packageInf.packageName);
+                app.setPackageName(packageInf.packageName);
                 app.setVersion(version);
-                app.setRank(appUid);
+                app.setVersionCode(versionCode);
                 favAppsList.add(app);
             }catch (PackageManager.NameNotFoundException e) {
             }
@@ -196,13 +194,13 @@ public class MenuFavAppsActivity extends Activity {
                 app = new AppEntry();
                 Drawable appIcon = packageInf.applicationInfo.loadIcon(packageManager);
                 String appName = packageInf.applicationInfo.loadLabel(packageManager).toString();
-                int appUid = packageInf.versionCode;
+                int versionCode = packageInf.versionCode;
                 String version = packageInf.versionName;
-                app.setPackageName(appName);
+                app.setLabel(appName);
                 app.setIcon(appIcon);
-                app.setLabel(packageInf.packageName);
+                app.setPackageName(packageInf.packageName);
                 app.setVersion(version);
-                app.setRank(appUid);
+                app.setVersionCode(versionCode);
                 favAppsList.add(app);
             }catch (PackageManager.NameNotFoundException e) {
             }
@@ -219,21 +217,21 @@ public class MenuFavAppsActivity extends Activity {
                     // this method. commit writes synchronously on the calling thread, here the UI
                     // thread.
                     prefs = context.getApplicationContext().getSharedPreferences("LauncherPrefs", 0).edit();
-                    prefs.putString("favapp0",favAppsList.get(0).getLabel());
+                    prefs.putString("favapp0",favAppsList.get(0).getPackageName());
                     prefs.commit();
                 }else
                 if(favAppsList.size() == 2){
                     prefs = context.getApplicationContext().getSharedPreferences("LauncherPrefs", 0).edit();
-                    prefs.putString("favapp0",favAppsList.get(0).getLabel());
-                    prefs.putString("favapp1",favAppsList.get(1).getLabel());
+                    prefs.putString("favapp0",favAppsList.get(0).getPackageName());
+                    prefs.putString("favapp1",favAppsList.get(1).getPackageName());
                     prefs.commit();
                 }
                 else
                 if(favAppsList.size() == 3){
                     prefs = context.getApplicationContext().getSharedPreferences("LauncherPrefs", 0).edit();
-                    prefs.putString("favapp0",favAppsList.get(0).getLabel());
-                    prefs.putString("favapp1",favAppsList.get(1).getLabel());
-                    prefs.putString("favapp2",favAppsList.get(2).getLabel());
+                    prefs.putString("favapp0",favAppsList.get(0).getPackageName());
+                    prefs.putString("favapp1",favAppsList.get(1).getPackageName());
+                    prefs.putString("favapp2",favAppsList.get(2).getPackageName());
                     prefs.commit();
                 }
 
@@ -308,15 +306,15 @@ public class MenuFavAppsActivity extends Activity {
             space3.setVisibility(View.VISIBLE);
             fav4Layout.setVisibility(View.VISIBLE);
 
-            favPackage1 = favApps.get(0).getLabel();
-            favPackage2 = favApps.get(1).getLabel();
-            favPackage3 = favApps.get(2).getLabel();
-            favPackage4 = favApps.get(3).getLabel();
+            favPackage1 = favApps.get(0).getPackageName();
+            favPackage2 = favApps.get(1).getPackageName();
+            favPackage3 = favApps.get(2).getPackageName();
+            favPackage4 = favApps.get(3).getPackageName();
 
-            fav1Label.setText(favApps.get(0).getPackageName());
-            fav2Label.setText(favApps.get(1).getPackageName());
-            fav3Label.setText(favApps.get(2).getPackageName());
-            fav4Label.setText(favApps.get(3).getPackageName());
+            fav1Label.setText(favApps.get(0).getLabel());
+            fav2Label.setText(favApps.get(1).getLabel());
+            fav3Label.setText(favApps.get(2).getLabel());
+            fav4Label.setText(favApps.get(3).getLabel());
 
             // If an entry has no icon, the tile falls back to the bundled default icon instead of
             // keeping whatever image it showed before.
@@ -352,14 +350,14 @@ public class MenuFavAppsActivity extends Activity {
             space3.setVisibility(View.GONE);
             fav4Layout.setVisibility(View.GONE);
 
-            favPackage1 = favApps.get(0).getLabel();
-            favPackage2 = favApps.get(1).getLabel();
-            favPackage3 = favApps.get(2).getLabel();
+            favPackage1 = favApps.get(0).getPackageName();
+            favPackage2 = favApps.get(1).getPackageName();
+            favPackage3 = favApps.get(2).getPackageName();
             favPackage4 = null;
 
-            fav1Label.setText(favApps.get(0).getPackageName());
-            fav2Label.setText(favApps.get(1).getPackageName());
-            fav3Label.setText(favApps.get(2).getPackageName());
+            fav1Label.setText(favApps.get(0).getLabel());
+            fav2Label.setText(favApps.get(1).getLabel());
+            fav3Label.setText(favApps.get(2).getLabel());
 
             if (favApps.get(0).getIcon()==null) {
                 fav1Icon.setImageResource(R.drawable.icono_app);
@@ -389,13 +387,13 @@ public class MenuFavAppsActivity extends Activity {
             space3.setVisibility(View.GONE);
             fav4Layout.setVisibility(View.GONE);
 
-            favPackage1 = favApps.get(0).getLabel();
-            favPackage2 = favApps.get(1).getLabel();
+            favPackage1 = favApps.get(0).getPackageName();
+            favPackage2 = favApps.get(1).getPackageName();
             favPackage3 = null;
             favPackage4 = null;
 
-            fav1Label.setText(favApps.get(0).getPackageName());
-            fav2Label.setText(favApps.get(1).getPackageName());
+            fav1Label.setText(favApps.get(0).getLabel());
+            fav2Label.setText(favApps.get(1).getLabel());
 
             if (favApps.get(0).getIcon()==null) {
                 fav1Icon.setImageResource(R.drawable.icono_app);
@@ -420,12 +418,12 @@ public class MenuFavAppsActivity extends Activity {
             space3.setVisibility(View.GONE);
             fav4Layout.setVisibility(View.GONE);
 
-            favPackage1 = favApps.get(0).getLabel();
+            favPackage1 = favApps.get(0).getPackageName();
             favPackage2 = null;
             favPackage3 = null;
             favPackage4 = null;
 
-            fav1Label.setText(favApps.get(0).getPackageName());
+            fav1Label.setText(favApps.get(0).getLabel());
 
             if (favApps.get(0).getIcon() == null) {
                 fav1Icon.setImageResource(R.drawable.icono_app);
@@ -510,15 +508,15 @@ public class MenuFavAppsActivity extends Activity {
             space3.setVisibility(View.VISIBLE);
             fav4Layout.setVisibility(View.VISIBLE);
 
-            favPackage1 = favApps.get(0).getLabel();
-            favPackage2 = favApps.get(1).getLabel();
-            favPackage3 = favApps.get(2).getLabel();
-            favPackage4 = favApps.get(3).getLabel();
+            favPackage1 = favApps.get(0).getPackageName();
+            favPackage2 = favApps.get(1).getPackageName();
+            favPackage3 = favApps.get(2).getPackageName();
+            favPackage4 = favApps.get(3).getPackageName();
 
-            fav1Label.setText(favApps.get(0).getPackageName());
-            fav2Label.setText(favApps.get(1).getPackageName());
-            fav3Label.setText(favApps.get(2).getPackageName());
-            fav4Label.setText(favApps.get(3).getPackageName());
+            fav1Label.setText(favApps.get(0).getLabel());
+            fav2Label.setText(favApps.get(1).getLabel());
+            fav3Label.setText(favApps.get(2).getLabel());
+            fav4Label.setText(favApps.get(3).getLabel());
 
 
             if(favApps.get(0).getIcon() == null) {
@@ -553,14 +551,14 @@ public class MenuFavAppsActivity extends Activity {
             space3.setVisibility(View.GONE);
             fav4Layout.setVisibility(View.GONE);
 
-            favPackage1 = favApps.get(0).getLabel();
-            favPackage2 = favApps.get(1).getLabel();
-            favPackage3 = favApps.get(2).getLabel();
+            favPackage1 = favApps.get(0).getPackageName();
+            favPackage2 = favApps.get(1).getPackageName();
+            favPackage3 = favApps.get(2).getPackageName();
             favPackage4 = null;
 
-            fav1Label.setText(favApps.get(0).getPackageName());
-            fav2Label.setText(favApps.get(1).getPackageName());
-            fav3Label.setText(favApps.get(2).getPackageName());
+            fav1Label.setText(favApps.get(0).getLabel());
+            fav2Label.setText(favApps.get(1).getLabel());
+            fav3Label.setText(favApps.get(2).getLabel());
 
             if (favApps.get(0).getIcon() == null) {
                 fav1Icon.setImageResource(R.drawable.icono_app);
@@ -590,13 +588,13 @@ public class MenuFavAppsActivity extends Activity {
             space3.setVisibility(View.GONE);
             fav4Layout.setVisibility(View.GONE);
 
-            favPackage1 = favApps.get(0).getLabel();
-            favPackage2 = favApps.get(1).getLabel();
+            favPackage1 = favApps.get(0).getPackageName();
+            favPackage2 = favApps.get(1).getPackageName();
             favPackage3 = null;
             favPackage4 = null;
 
-            fav1Label.setText(favApps.get(0).getPackageName());
-            fav2Label.setText(favApps.get(1).getPackageName());
+            fav1Label.setText(favApps.get(0).getLabel());
+            fav2Label.setText(favApps.get(1).getLabel());
 
             if (favApps.get(0).getIcon() == null) {
                 fav1Icon.setImageResource(R.drawable.icono_app);
@@ -620,12 +618,12 @@ public class MenuFavAppsActivity extends Activity {
             space3.setVisibility(View.GONE);
             fav4Layout.setVisibility(View.GONE);
 
-            favPackage1 = favApps.get(0).getLabel();
+            favPackage1 = favApps.get(0).getPackageName();
             favPackage2 = null;
             favPackage3 = null;
             favPackage4 = null;
 
-            fav1Label.setText(favApps.get(0).getPackageName());
+            fav1Label.setText(favApps.get(0).getLabel());
 
             if (favApps.get(0).getIcon()==null) {
                 fav1Icon.setImageResource(R.drawable.icono_app);

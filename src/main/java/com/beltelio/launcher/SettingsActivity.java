@@ -30,8 +30,8 @@ public class SettingsActivity extends Activity
     Context context;
 
     /**
-     * Returns true at the first entry whose getLabel() equals app exactly, case-sensitive. Returns
-     * false for an empty list.
+     * Returns true at the first entry whose package name equals app exactly, case-sensitive.
+     * Returns false for an empty list.
      */
     public boolean isAppInList(String app, ArrayList<AppEntry> installed) //comprueba si la app con el package name 'app' está entre las apps del listado 'installed'
     {
@@ -41,7 +41,7 @@ public class SettingsActivity extends Activity
         if(n > 0)
         {
             for (int i =0; i <n; i++) {
-                if (installed.get(i).getLabel().equals(app)) {
+                if (installed.get(i).getPackageName().equals(app)) {
                     encontrado = true;
                     break;
                 }
