@@ -2,6 +2,7 @@ package com.beltelio.launcher;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.provider.CallLog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Lists every call entry with an icon by priority, a title, a duration and a date.
+ * Lists every call entry with an icon by call type, a title, a duration and a date.
  */
 public class CallLogAdapter extends ArrayAdapter<ScheduleEntry>
 {
@@ -55,20 +56,21 @@ public class CallLogAdapter extends ArrayAdapter<ScheduleEntry>
 		rl.setBackgroundResource(R.drawable.llamadafondobtn);
 		
 		
-		// Only priorities 3, 1 and 2 set an icon. Other values keep whatever the layout defines.
-		if (calls.get(position).getPriority() == 3)
+		// Only missed, incoming and outgoing calls set an icon. Other types keep whatever the layout
+		// defines.
+		if (calls.get(position).getType() == CallLog.Calls.MISSED_TYPE)
 		{
 			iconoLlamada.setImageResource(R.drawable.llamadaperdida);
-		} else if (calls.get(position).getPriority() == 1)
+		} else if (calls.get(position).getType() == CallLog.Calls.INCOMING_TYPE)
 		{
 			iconoLlamada.setImageResource(R.drawable.llamadarecibida);
-		} else if (calls.get(position).getPriority() == 2)
+		} else if (calls.get(position).getType() == CallLog.Calls.OUTGOING_TYPE)
 		{
 			iconoLlamada.setImageResource(R.drawable.llamadarealizada);
 		}
-		// A null room falls back to the owner, so the title is empty only if both are null.
-		String Nombre = calls.get(position).getRoom() != null ? calls.get(
-				position).getRoom() : calls.get(position).getOwner();
+		// A null name falls back to the number, so the title is empty only if both are null.
+		String Nombre = calls.get(position).getName() != null ? calls.get(
+				position).getName() : calls.get(position).getNumber();
 
 		tvNumero.setText(Nombre);
 		tvDuracion.setText(calls.get(position).formatTime());

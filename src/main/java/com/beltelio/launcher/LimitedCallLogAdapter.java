@@ -2,6 +2,7 @@ package com.beltelio.launcher;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.provider.CallLog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,21 +71,21 @@ public class LimitedCallLogAdapter extends ArrayAdapter<ScheduleEntry>
 		else
 		{
 
-			// Priorities 3, 1 and 2 each select a different call icon. Any other value leaves the
-			// icon from the layout.
-			if (calls.get(position).getPriority() == 3)
+			// Missed, incoming and outgoing calls each select a different call icon. Any other type
+			// leaves the icon from the layout.
+			if (calls.get(position).getType() == CallLog.Calls.MISSED_TYPE)
 			{
 				iconoLlamada.setImageResource(R.drawable.llamadaperdida);
-			} else if (calls.get(position).getPriority() == 1)
+			} else if (calls.get(position).getType() == CallLog.Calls.INCOMING_TYPE)
 			{
 				iconoLlamada.setImageResource(R.drawable.llamadarecibida);
-			} else if (calls.get(position).getPriority() == 2)
+			} else if (calls.get(position).getType() == CallLog.Calls.OUTGOING_TYPE)
 			{
 				iconoLlamada.setImageResource(R.drawable.llamadarealizada);
 			}
-			// The room is shown when present; otherwise the owner fills the row title.
-			String Nombre = calls.get(position).getRoom() != null ? calls
-					.get(position).getRoom() : calls.get(position).getOwner();
+			// The name is shown when present; otherwise the number fills the row title.
+			String Nombre = calls.get(position).getName() != null ? calls
+					.get(position).getName() : calls.get(position).getNumber();
 
 			tvNumero.setText(Nombre);
 			tvDuracion.setText(calls.get(position).formatTime());

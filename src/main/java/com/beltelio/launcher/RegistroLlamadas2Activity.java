@@ -77,18 +77,18 @@ public class RegistroLlamadas2Activity extends Activity
                 
                 ScheduleEntry item = new ScheduleEntry();
 
-                // The row ID goes into subject, and that is the value hideCall writes and
+                // The row ID goes into id, and that is the value hideCall writes and
                 // getVisibleCalls matches. Entries are hidden by call, not by phone number.
-                item.setSubject(cursor.getString(idCol)); //Aquí se almacena como tal el Id
-                item.setRoom(cursor.getString(nameCol)); //se guarda el nombre de contacto
-                item.setOwner(cursor.getString(numberCol)); //Guarda el número de teléfono relacionado con la llamada
-                item.setPriority(cursor.getInt(typeCol)); //Obtiene el tipo de llamada
+                item.setId(cursor.getString(idCol)); //Aquí se almacena como tal el Id
+                item.setName(cursor.getString(nameCol)); //se guarda el nombre de contacto
+                item.setNumber(cursor.getString(numberCol)); //Guarda el número de teléfono relacionado con la llamada
+                item.setType(cursor.getInt(typeCol)); //Obtiene el tipo de llamada
                 // DATE is epoch milliseconds. The java.sql.Date string is a yyyy-mm-dd form with
                 // no time of day.
                 Date d = new Date(Long.valueOf(cursor.getString(dateCol))); //Formatear el tiempo de la llamada
                 item.setDate(d);
-                item.setNotes(d.toString());
-                item.setRemarks(cursor.getString(durationCol));  //se guarda la duración de la llamada
+                item.setDateText(d.toString());
+                item.setDuration(cursor.getString(durationCol));  //se guarda la duración de la llamada
 
                 companyList.add(item);
    
@@ -141,7 +141,7 @@ public class RegistroLlamadas2Activity extends Activity
 			public void onClick(View v)
 			{
 				//Obtener numero de telefono de la llamada
-				String tlf = entry.getOwner();
+				String tlf = entry.getNumber();
 				//Abrir activity con las opciones disponibles para agregar el contacto
 				Intent myIntent = new Intent(RegistroLlamadas2Activity.this, AnhadirContactoActivity.class);
 				myIntent.putExtra("numerotel", tlf);
@@ -156,7 +156,7 @@ public class RegistroLlamadas2Activity extends Activity
 			@Override
 			public void onClick(View v) {
 				//Obtiene número de teléfono de la llamada
-				String number = entry.getOwner();
+				String number = entry.getNumber();
 
 				//Generar llamada
 				LauncherUtils.callNumber(v.getContext(),number);
@@ -231,7 +231,7 @@ public class RegistroLlamadas2Activity extends Activity
 			for (int i = 0; i < callList.size(); i++){
 				// contains() scans the whole hidden list for each call, so the cost grows with
 				// both list sizes.
-				if (!hiddenNumbers.contains(callList.get(i).getSubject())){
+				if (!hiddenNumbers.contains(callList.get(i).getId())){
 					filteredCallList.add(callList.get(i));
 				}
 			}
@@ -280,7 +280,7 @@ public class RegistroLlamadas2Activity extends Activity
 		  {
 		   // Opening in append mode keeps earlier IDs and adds one line per hidden call.
 		   archivo = new OutputStreamWriter(new FileOutputStream(env, true)); //Append
-		   archivo.write(entry.getSubject() + "\n");
+		   archivo.write(entry.getId() + "\n");
 
 		  }catch (Exception e){
 			  Log.e("ERROR", "Error al escribir fichero a memoria interna");
@@ -311,7 +311,7 @@ public class RegistroLlamadas2Activity extends Activity
 			// Only the first three rows respond to a tap or long press; the others do nothing.
 			if (position < 3){    
 			//Obtiene el numero de telefono de la llamada pulsada
-			String number = visibleCalls.get(position).getOwner().trim();
+			String number = visibleCalls.get(position).getNumber().trim();
 			LauncherUtils.callNumber(view.getContext(), number);
 			}
 			

@@ -43,14 +43,13 @@ public class RegistroLlamadasActivity extends Activity
     ArrayList<ScheduleEntry> filteredCalls;
     /**
      * This file lives in the app's internal storage. Each line is a call-log _ID written by
-     * hideCall and is matched against ScheduleEntry.getSubject().
+     * hideCall and is matched against ScheduleEntry.getId().
      */
     public String deletedCallsFileName = "deletedCallslauncher.txt";
 
     /**
-     * Field mapping: subject is the call _ID, room the cached contact name, owner the number,
-     * priority the call type, date and notes the call time, and remarks the duration. Rows are
-     * sorted by DATE descending, so index 0 is the most recent call.
+     * The entry's date and dateText hold the call time. Rows are sorted by DATE descending, so
+     * index 0 is the most recent call.
      */
     private ArrayList<ScheduleEntry> loadCallLog(Context context) //carga el call log desde el registro del equipo a un arraylist del tipo ScheduleEntry
     {
@@ -69,24 +68,24 @@ public class RegistroLlamadasActivity extends Activity
             {
                 ScheduleEntry aux = new ScheduleEntry();
 
-                aux.setSubject(managedCursor.getString(colId));
+                aux.setId(managedCursor.getString(colId));
 
-                aux.setRoom(managedCursor.getString(colName));
+                aux.setName(managedCursor.getString(colName));
 
-                aux.setOwner(managedCursor.getString(colNumber));
+                aux.setNumber(managedCursor.getString(colNumber));
 
-                aux.setPriority(managedCursor.getInt(colType));
+                aux.setType(managedCursor.getInt(colType));
 
                 // DATE holds epoch milliseconds, read here as text and parsed through Long.
                 Date date = new Date(Long.valueOf(managedCursor.getString(colDate)));
                 aux.setDate(date);
 
-                // java.sql.Date.toString prints only yyyy-mm-dd, so notes holds the day without
+                // java.sql.Date.toString prints only yyyy-mm-dd, so dateText holds the day without
                 // the time of the call.
-                aux.setNotes(date.toString());
+                aux.setDateText(date.toString());
 
                 // Duration is kept as text, in seconds.
-                aux.setRemarks(managedCursor.getString(colDuration));
+                aux.setDuration(managedCursor.getString(colDuration));
                 res.add(aux);
 
             }
@@ -125,7 +124,7 @@ public class RegistroLlamadasActivity extends Activity
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone = entry.getOwner();
+                String phone = entry.getNumber();
                 // The number is passed to AnhadirContactoActivity under the "numerotel" extra.
                 Intent intent = new Intent(RegistroLlamadasActivity.this, AnhadirContactoActivity.class);
                 intent.putExtra("numerotel", phone);
@@ -137,7 +136,7 @@ public class RegistroLlamadasActivity extends Activity
         callButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone = entry.getOwner();
+                String phone = entry.getNumber();
                 LauncherUtils.callNumber(v.getContext(), phone);
                 dialog.dismiss();
             }
@@ -216,7 +215,7 @@ public class RegistroLlamadasActivity extends Activity
     }
 
     /**
-     * When nothing is hidden this returns callLog itself, not a copy. Matching is on subject, the
+     * When nothing is hidden this returns callLog itself, not a copy. Matching is on the id, the
      * call _ID, so hiding one call leaves other calls from the same number visible.
      */
     public ArrayList<ScheduleEntry> filterHiddenCalls() //devuelve un ArrayList<ScheduleEntry> con las entradas del callLog que deben aparecer, es decir, las no ocultas según el archivo
@@ -227,7 +226,7 @@ public class RegistroLlamadasActivity extends Activity
 
         for(int i = 0;i < callLog.size();i++)
         {
-            if(!hiddenNumbers.contains(callLog.get(i).getSubject())) out.add(callLog.get(i));
+            if(!hiddenNumbers.contains(callLog.get(i).getId())) out.add(callLog.get(i));
         }
 
         return out;
@@ -296,7 +295,7 @@ public class RegistroLlamadasActivity extends Activity
             FileOutputStream fileOutputStream = new FileOutputStream(file, true); //append = true
             writer = new OutputStreamWriter(fileOutputStream);
 
-            writer.write(entryToHide.getSubject()+"\n");
+            writer.write(entryToHide.getId()+"\n");
 
 
         }
@@ -358,7 +357,7 @@ public class RegistroLlamadasActivity extends Activity
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 
                 // Surrounding whitespace is dropped from the number before dialling.
-                String phone = filteredCalls.get(position).getOwner().trim();
+                String phone = filteredCalls.get(position).getNumber().trim();
 
                 LauncherUtils.callNumber(itemView.getContext(), phone);
 

@@ -5,68 +5,68 @@ import java.text.SimpleDateFormat;
 
 public class ScheduleEntry {
 
-    private String subject = null;
-    private String room = null;
-    private String owner = null;
-    private int priority = -1;
+    private String id = null;
+    private String name = null;
+    private String number = null;
+    private int type = -1;
     private Date date = null;
-    private String notes = null;
-    private String remarks = null;
+    private String dateText = null;
+    private String duration = null;
 
     public String formatDate() {
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
-        return format.format(this.getDate()).toString();
+        return format.format(this.getDate());
     }
     public Date getDate() {
         return date;
     }
 
-    public String getSubject() {
-        return subject;
+    public String getId() {
+        return id;
     }
 
-    public String getRoom() {
-        return room;
+    public String getName() {
+        return name;
     }
 
-    public String getOwner() {
-        return owner;
+    public String getNumber() {
+        return number;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getType() {
+        return type;
     }
 
     public String formatTime() {
         SimpleDateFormat formatTime = new SimpleDateFormat("HH:mm");
-        return formatTime.format(this.getDate()).toString();
+        return formatTime.format(this.getDate());
     }
 
-    public void setNotes(String notes) {
-        this.notes = notes;
+    public void setDateText(String dateText) {
+        this.dateText = dateText;
     }
 
-    public void setRemarks(String remarks) {
-        this.remarks = remarks;
+    public void setDuration(String duration) {
+        this.duration = duration;
     }
 
     public void setDate(Date date) {
         this.date = date;
     }
 
-    public void setSubject(String subject) {
-        this.subject = subject;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setRoom(String room) {
-        this.room = room;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setOwner(String owner) {
-        this.owner = owner;
+    public void setNumber(String number) {
+        this.number = number;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setType(int type) {
+        this.type = type;
     }
 }
