@@ -20,7 +20,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Lists contacts with a marker on those whose number is selected. visibleContacts and allContacts
+ * Lists contacts with a marker on those whose id is selected. visibleContacts and allContacts
  * start as the same list. The filter replaces only visibleContacts, so each search runs over the
  * full list.
  */
@@ -29,28 +29,28 @@ public class ContactAdapter extends ArrayAdapter<ContactItem> implements
 	private final Context context;
 	private ArrayList<ContactItem> visibleContacts, allContacts;
 	LayoutInflater inflater;
-	private ArrayList<String> selectedNumbers = null;
+	private ArrayList<String> selectedIds = null;
 	private ContactFilter filter = new ContactFilter();
 
 	public ContactAdapter(Context context, ArrayList<ContactItem> contacts,
-			ArrayList<String> selectedNumbers) {
+			ArrayList<String> selectedIds) {
 		super(context, 0, contacts);
 		this.context = context;
 		this.visibleContacts = contacts;
 		this.allContacts = contacts;
-		this.selectedNumbers = selectedNumbers;
+		this.selectedIds = selectedIds;
 		inflater = LayoutInflater.from(context);
 	}
 
 	/**
-	 * A null or empty selection means no number counts as selected.
+	 * A null or empty selection means no id counts as selected.
 	 */
-	public boolean isNumberSelected(String Number)
+	public boolean isIdSelected(String id)
 	{
 		boolean resultado = false;
-		if (selectedNumbers != null && selectedNumbers.size() > 0)
+		if (selectedIds != null && selectedIds.size() > 0)
 		{
-			resultado = selectedNumbers.contains(Number);
+			resultado = selectedIds.contains(id);
 		}
 		return resultado;
 	}
@@ -114,7 +114,7 @@ public class ContactAdapter extends ArrayAdapter<ContactItem> implements
 			imageView.setImageResource(R.drawable.icono_contacto);
 		}
 
-		if (isNumberSelected(visibleContacts.get(position).getPhoneNumber()))
+		if (isIdSelected(visibleContacts.get(position).getId()))
 			isSim.setVisibility(View.VISIBLE);
 		else
 			isSim.setVisibility(View.GONE);

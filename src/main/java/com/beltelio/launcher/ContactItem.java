@@ -5,27 +5,27 @@ import android.graphics.Bitmap;
 import java.util.ArrayList;
 
 /**
- * Holds one contact: a primary number, a name, a photo or its URI, lists of phones, emails,
- * aliases and tags, and whether it is on the SIM. List setters keep the caller's list itself, so
+ * Holds one contact: its id, a name, a photo or its URI, lists of phones, emails, email types
+ * and addresses, and whether it is on the SIM. List setters keep the caller's list itself, so
  * later changes to that list show here.
  */
 public class ContactItem implements Comparable {
-	private String phoneNumber = null;
+	private String id = null;
 	private String name = null;
 	private ArrayList<String> phones = new ArrayList<String>();
 	private Bitmap photo = null;
 	private String photoUri = null;
 	private ArrayList<String> emails = new ArrayList<String>();
-	private ArrayList<String> aliases = new ArrayList<String>();
-	private ArrayList<String> tags = new ArrayList<String>();
+	private ArrayList<String> emailTypes = new ArrayList<String>();
+	private ArrayList<String> addresses = new ArrayList<String>();
 	private boolean onSim = false;
 
-	public ArrayList<String> getTags() {
-		return tags;
+	public ArrayList<String> getAddresses() {
+		return addresses;
 	}
 
-	public void setTags(ArrayList<String> tags) {
-		this.tags = tags;
+	public void setAddresses(ArrayList<String> addresses) {
+		this.addresses = addresses;
 	}
 
 	public ArrayList<String> getEmails() {
@@ -36,8 +36,8 @@ public class ContactItem implements Comparable {
 		this.emails = emails;
 	}
 
-	public String getPhoneNumber() {
-		return phoneNumber;
+	public String getId() {
+		return id;
 	}
 
 	/**
@@ -61,8 +61,8 @@ public class ContactItem implements Comparable {
 		return phones;
 	}
 
-	public void setPhoneNumber(String phoneNumber) {
-		this.phoneNumber = phoneNumber;
+	public void setId(String id) {
+		this.id = id;
 	}
 
 	public void setPhoto(Bitmap photo) {
@@ -81,8 +81,8 @@ public class ContactItem implements Comparable {
 		this.phones = phones;
 	}
 
-	public ArrayList<String> getAliases() {
-		return aliases;
+	public ArrayList<String> getEmailTypes() {
+		return emailTypes;
 	}
 
 	public boolean isOnSim() {
@@ -93,8 +93,8 @@ public class ContactItem implements Comparable {
 		this.onSim = onSim;
 	}
 
-	public void setAliases(ArrayList<String> aliases) {
-		this.aliases = aliases;
+	public void setEmailTypes(ArrayList<String> emailTypes) {
+		this.emailTypes = emailTypes;
 	}
 
 }

@@ -63,7 +63,7 @@ public class ContactosActivity extends Activity {
 	ArrayList<ContactItem> matchedContacts;
 	
 	//Array of IDs of all SIM contacts (for setting the simcontacticon with a star)
-	ArrayList<String> simNumbers;
+	ArrayList<String> simContactIds;
 	
 	
 	/**
@@ -92,7 +92,7 @@ public class ContactosActivity extends Activity {
 	    	for(int i=0;i<contactlist.size();i++) {
 	    		xmlserial.startTag("", "contacto");
 	    		//id
-	    		String id = contactlist.get(i).getPhoneNumber();
+	    		String id = contactlist.get(i).getId();
 	    		// Null fields are written as empty elements rather than dropped, so every contacto
 	    		// always has its first four children.
 	    		if(id==null) id = "";
@@ -142,25 +142,25 @@ public class ContactosActivity extends Activity {
 	    			xmlserial.endTag("", "emails");
 	    		}
 	    		//List of addresses
-	    		if(contactlist.get(i).getTags()!=null&&contactlist.get(i).getTags().size()>0) 
+	    		if(contactlist.get(i).getAddresses()!=null&&contactlist.get(i).getAddresses().size()>0) 
 	    		{
 	    			xmlserial.startTag("", "direccs");
-	    			for(int addressIndex=0; addressIndex<contactlist.get(i).getTags().size(); addressIndex++) 
+	    			for(int addressIndex=0; addressIndex<contactlist.get(i).getAddresses().size(); addressIndex++) 
 	    			{
 	    				xmlserial.startTag("", "dir");
-	    				xmlserial.text(contactlist.get(i).getTags().get(addressIndex));
+	    				xmlserial.text(contactlist.get(i).getAddresses().get(addressIndex));
 	    				xmlserial.endTag("", "dir");
 	    			}
 	    			xmlserial.endTag("", "direccs");
 	    		}
 	    		//List of email types
-	    		if(contactlist.get(i).getAliases()!=null&&contactlist.get(i).getAliases().size()>0) 
+	    		if(contactlist.get(i).getEmailTypes()!=null&&contactlist.get(i).getEmailTypes().size()>0) 
 	    		{
 	    			xmlserial.startTag("", "tipoemail");
-	    			for(int typeIndex=0; typeIndex<contactlist.get(i).getAliases().size(); typeIndex++) 
+	    			for(int typeIndex=0; typeIndex<contactlist.get(i).getEmailTypes().size(); typeIndex++) 
 	    			{
 	    				xmlserial.startTag("", "tem");
-	    				xmlserial.text(contactlist.get(i).getAliases().get(typeIndex));
+	    				xmlserial.text(contactlist.get(i).getEmailTypes().get(typeIndex));
 	    				xmlserial.endTag("", "tem");
 	    			}
 	    			xmlserial.endTag("", "tipoemail");
@@ -246,7 +246,7 @@ public class ContactosActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				//Call to acquire information of the contact
-				new LoadContactDetailTask().execute(contact.getPhoneNumber()); //id value
+				new LoadContactDetailTask().execute(contact.getId()); //id value
 				dialog.dismiss();
 			}
 		});
@@ -275,11 +275,11 @@ public class ContactosActivity extends Activity {
 	 * @return True if the contact is a sim contact and false if not.
 	 */
 	public boolean isSimContact(String id) {
-		// Compares the given id against the simNumbers entries with equals. Returns false while
-		// simNumbers is not loaded yet or is empty.
-		if(this.simNumbers!=null&&this.simNumbers.size()>0) 
+		// Compares the given id against the simContactIds entries with equals. Returns false while
+		// simContactIds is not loaded yet or is empty.
+		if(this.simContactIds!=null&&this.simContactIds.size()>0) 
 		{
-			return this.simNumbers.contains(id);
+			return this.simContactIds.contains(id);
 		} else return false;
 	}
 	
@@ -304,7 +304,7 @@ public class ContactosActivity extends Activity {
 				
 				ContactItem contact = new ContactItem();
 				String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
-				contact.setPhoneNumber(id);
+				contact.setId(id);
 				String name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 				contact.setName(name);
 				String photo = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
@@ -476,7 +476,7 @@ public class ContactosActivity extends Activity {
 			contacts = loadDeviceContacts();
 			// Loaded before onPostExecute calls toXml, so the essim values in the file reflect the
 			// SIM ids.
-			simNumbers = LauncherUtils.getSimContactIds(context);
+			simContactIds = LauncherUtils.getSimContactIds(context);
 			return true;
 		}
 
@@ -495,7 +495,7 @@ public class ContactosActivity extends Activity {
 				{	
 					//Sort all the elements of the contact list
 					Collections.sort(contacts);
-					contactsAdapter = new ContactAdapter(ContactosActivity.this,contacts,simNumbers);
+					contactsAdapter = new ContactAdapter(ContactosActivity.this,contacts,simContactIds);
 					contactsList.setAdapter(contactsAdapter);
 					
 					String contactsXML = "";
@@ -571,7 +571,7 @@ public class ContactosActivity extends Activity {
 					//Sort all the elements of the contact list
 					Collections.sort(contacts);
 					// The cached list is shown with ContactSimAdapter, which is built
-					// without simNumbers.
+					// without simContactIds.
 					filteredAdapter = new ContactSimAdapter(ContactosActivity.this,contacts);
 					contactsList.setAdapter(filteredAdapter);
 				}
@@ -632,7 +632,7 @@ public class ContactosActivity extends Activity {
 				//mails
 				i.putStringArrayListExtra("mails", selectedContact.getEmails());
 				//addresses
-				i.putStringArrayListExtra("direcciones2", selectedContact.getTags());
+				i.putStringArrayListExtra("direcciones2", selectedContact.getAddresses());
 				startActivity(i);
 			} else {
 				Log.i("Fallo ContactoActivity", "Fallo Asynctask en recopilacion de datos contactos");

@@ -65,13 +65,13 @@ public class ContactsXmlParser extends DefaultHandler {
 	                	currentContact.setEmails(emails);
 	                	
 	            	} else if(tagname.equalsIgnoreCase("direccs")) {
-	            	    	currentContact.setTags(addresses);
+	            	    	currentContact.setAddresses(addresses);
 	            	    	
 	            	} else if(tagname.equalsIgnoreCase("tipoemail")) {
-	            	    	currentContact.setAliases(emailTypes);
+	            	    	currentContact.setEmailTypes(emailTypes);
 	            	    	
 	            	} else if (tagname.equalsIgnoreCase("id")) {
-	                    currentContact.setPhoneNumber(currentText);
+	                    currentContact.setId(currentText);
 	                } else if (tagname.equalsIgnoreCase("nombre")) {
 	                    currentContact.setName(currentText);
 	                } else if (tagname.equalsIgnoreCase("imagenuri")) {

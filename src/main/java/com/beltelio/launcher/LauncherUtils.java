@@ -106,7 +106,7 @@ public class LauncherUtils {
 				ContactItem contact = new ContactItem();
 
 				String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
-				contact.setPhoneNumber(id);
+				contact.setId(id);
 
 				String name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 
@@ -143,7 +143,7 @@ public class LauncherUtils {
 						String email = emailCur.getString(emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
 
 						// DATA2 holds the e-mail type, kept in the same order as the addresses and
-						// stored through setAliases.
+						// stored through setEmailTypes.
 						String emailType = emailCur.getString(emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA2));
 
 						listemails.add(email);
@@ -152,11 +152,11 @@ public class LauncherUtils {
 					}
 
 					contact.setEmails(listemails);
-					contact.setAliases(listemailsTypes);
+					contact.setEmailTypes(listemailsTypes);
 
 					emailCur.close();
 
-					ArrayList<String> listTags = new ArrayList<String>();
+					ArrayList<String> listAddresses = new ArrayList<String>();
 
 					// get address
 					String postalData = "";
@@ -166,16 +166,16 @@ public class LauncherUtils {
 							null);
 
 					while (cdirec.moveToNext()) {
-						// Each structured postal address is stored as a tag, one per row.
+						// Each structured postal address is stored as an address, one per row.
 						postalData = cdirec
 								.getString(cdirec
 										.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.DATA));
 
-						listTags.add(postalData);
+						listAddresses.add(postalData);
 
 					}
 
-					contact.setTags(listTags);
+					contact.setAddresses(listAddresses);
 
 					cdirec.close();
 
@@ -219,7 +219,7 @@ public class LauncherUtils {
 				ContactItem contact = new ContactItem();
 
 				String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
-				contact.setPhoneNumber(id);
+				contact.setId(id);
 
 				String name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 
@@ -348,8 +348,7 @@ public class LauncherUtils {
 				final String[] projection = new String[] { ContactsContract.RawContacts._ID,
 						ContactsContract.RawContacts.ACCOUNT_TYPE, ContactsContract.RawContacts.ACCOUNT_NAME };
 				final String selection = ContactsContract.RawContacts.CONTACT_ID + "=?";
-				// getPhoneNumber() holds the contact _ID here, as set by getAllContacts.
-				final String[] selectionArgs = new String[] { String.valueOf(contactos.get(i).getPhoneNumber()) };
+				final String[] selectionArgs = new String[] { String.valueOf(contactos.get(i).getId()) };
 
 				final Cursor cursor = ctx.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
 						projection, selection, selectionArgs, null);
@@ -365,7 +364,7 @@ public class LauncherUtils {
 											cursor.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE))
 									.contains("sim")) {
 
-						listids.add(contactos.get(i).getPhoneNumber());
+						listids.add(contactos.get(i).getId());
 
 					}
 

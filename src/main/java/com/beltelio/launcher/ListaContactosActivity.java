@@ -97,9 +97,9 @@ public class ListaContactosActivity extends Activity
 	{	
 		// Serialises contactsList into the contactsHL document that is saved as contactosHL.xml
 		// and later parsed by ContactsXmlParser, so the tag names act as the file format. A null
-		// id, name or photo URI becomes an empty element. An empty phone, email, tag or alias list
-		// omits its wrapper element entirely. A null or empty list yields only an empty contactsHL
-		// root.
+		// id, name or photo URI becomes an empty element. An empty phone, email, address or email-type
+		// list omits its wrapper element entirely. A null or empty list yields only an empty
+		// contactsHL root.
 		String itemId = "", itemName = "";
 		XmlSerializer serializer = Xml.newSerializer();
 		StringWriter writer = new StringWriter();
@@ -118,7 +118,7 @@ public class ListaContactosActivity extends Activity
 				// Item contacto
 				serializer.startTag("", "contacto");
 				
-				itemId = contactsList.get(x).getPhoneNumber();
+				itemId = contactsList.get(x).getId();
 				
 				if (itemId == null)
 					itemId = "";
@@ -188,14 +188,14 @@ public class ListaContactosActivity extends Activity
 				}
 				
 				// Direccion del contacto
-				if (contactsList.get(x).getTags() != null && contactsList.get(x).getTags().size() > 0)
+				if (contactsList.get(x).getAddresses() != null && contactsList.get(x).getAddresses().size() > 0)
 				{
 					serializer.startTag("", "direccs");
 					
-					for (int y = 0; y < contactsList.get(x).getTags().size(); y++)
+					for (int y = 0; y < contactsList.get(x).getAddresses().size(); y++)
 					{
 						serializer.startTag("", "dir");
-						serializer.text(contactsList.get(x).getTags().get(y));
+						serializer.text(contactsList.get(x).getAddresses().get(y));
 						serializer.endTag("", "dir");
 					}
 					
@@ -203,14 +203,14 @@ public class ListaContactosActivity extends Activity
 				}
 				
 				// Tipos de email del contacto
-				if (contactsList.get(x).getAliases() != null && contactsList.get(x).getAliases().size() > 0)
+				if (contactsList.get(x).getEmailTypes() != null && contactsList.get(x).getEmailTypes().size() > 0)
 				{
 					serializer.startTag("", "tipoemail");
 					
-					for (int y = 0; y < contactsList.get(x).getAliases().size(); y++)
+					for (int y = 0; y < contactsList.get(x).getEmailTypes().size(); y++)
 					{
 						serializer.startTag("", "tem");
-						serializer.text(contactsList.get(x).getAliases().get(y));
+						serializer.text(contactsList.get(x).getEmailTypes().get(y));
 						serializer.endTag("", "tem");
 					}
 					
@@ -271,7 +271,7 @@ public class ListaContactosActivity extends Activity
 			{
 				String[] parametros = new String[1];
 				// The stored contact id, not a dialable number, is handed to the edit task.
-				parametros[0] = contact.getPhoneNumber();
+				parametros[0] = contact.getId();
 				
 				new LoadContactForEditTask().execute(parametros);
 				
@@ -425,11 +425,10 @@ public class ListaContactosActivity extends Activity
 			public void onClick(View v)
 			{
 				String contactName = contact.getName();
-				String contactNumber = contact.getPhoneNumber();
-				// contactId keeps the stored _ID. contactNumber is replaced by the first phone, or
-				// by an empty string when there is none, for the phone lookup in
-				// deleteContactByPhone.
-				String contactId = contactNumber;
+				String contactId = contact.getId();
+				// contactNumber is the first phone, or an empty string when there is none, for the
+				// phone lookup in deleteContactByPhone.
+				String contactNumber;
 				
 				if (contact.getPhones().size() == 0 || contact.getPhones().get(0) == null || contact.getPhones().get(0).equalsIgnoreCase(""))
 					contactNumber = "";
@@ -577,7 +576,7 @@ public class ListaContactosActivity extends Activity
 				id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
 				
 				// ID del contacto
-				contact.setPhoneNumber(id);
+				contact.setId(id);
 				
 				// Nombre del contacto
 				name = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));								
@@ -914,7 +913,7 @@ public class ListaContactosActivity extends Activity
 			{
 				selectedContact = loadedContacts.get(0);
 				
-				if (isSimContact(selectedContact.getPhoneNumber()))
+				if (isSimContact(selectedContact.getId()))
 				{
 					selectedContact.setOnSim(true);
 				}
@@ -925,7 +924,7 @@ public class ListaContactosActivity extends Activity
 				if (selectedContact.getPhotoUri() != null && !selectedContact.getPhotoUri().equalsIgnoreCase(""))
 					intent.putExtra("image", selectedContact.getPhotoUri());
 				
-				if (isSimContact(selectedContact.getPhoneNumber()))
+				if (isSimContact(selectedContact.getId()))
 				{
 					selectedContact.setOnSim(true);
 				}
@@ -938,7 +937,7 @@ public class ListaContactosActivity extends Activity
 				// false.
 				intent.putExtra("essim", selectedContact.isOnSim());
 				
-				intent.putExtra("id", selectedContact.getPhoneNumber());
+				intent.putExtra("id", selectedContact.getId());
 				
 				intent.putExtra("nombre", selectedContact.getName());
 				
@@ -946,7 +945,7 @@ public class ListaContactosActivity extends Activity
 				
 				intent.putStringArrayListExtra("mails", selectedContact.getEmails());
 				
-				intent.putStringArrayListExtra("direcciones2", selectedContact.getTags());
+				intent.putStringArrayListExtra("direcciones2", selectedContact.getAddresses());
 				
 				startActivityForResult(intent, 1);					
 			} else
