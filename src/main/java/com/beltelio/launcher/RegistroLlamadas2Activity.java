@@ -43,7 +43,7 @@ public class RegistroLlamadas2Activity extends Activity
     //Lista de llamadas a mostrar
     ArrayList<ScheduleEntry> visibleCalls;
     //Lista con los identificadores de las llamadas ocultas
-    ArrayList<String> hiddenNumbers;
+    ArrayList<String> hiddenIds;
     //Vista de lista con el log de llamadas
     ListView callListView;
     //Adaptador del log de llamadas que maneja las vistas del ListView
@@ -53,7 +53,7 @@ public class RegistroLlamadas2Activity extends Activity
 
 	//Método que devolverá el log de llamadas
 	private ArrayList<ScheduleEntry> loadCallLog(Context context) {
-        ArrayList<ScheduleEntry> companyList = new ArrayList<ScheduleEntry>();
+        ArrayList<ScheduleEntry> calls = new ArrayList<ScheduleEntry>();
 
         //Extraer el log de llamadas
         Cursor cursor =
@@ -90,13 +90,13 @@ public class RegistroLlamadas2Activity extends Activity
                 item.setDateText(d.toString());
                 item.setDuration(cursor.getString(durationCol));  //se guarda la duración de la llamada
 
-                companyList.add(item);
+                calls.add(item);
    
             }
           
         }
         cursor.close();
-        return companyList;
+        return calls;
     }
 
 	private DialogInterface.OnKeyListener key = new DialogInterface.OnKeyListener(){
@@ -225,13 +225,13 @@ public class RegistroLlamadas2Activity extends Activity
 	public ArrayList<ScheduleEntry> getVisibleCalls(){
 		ArrayList<ScheduleEntry> filteredCallList = new ArrayList<ScheduleEntry>();
 		// With nothing hidden, the method returns callList itself rather than a copy.
-		if (hiddenNumbers == null || hiddenNumbers.size() == 0){
+		if (hiddenIds == null || hiddenIds.size() == 0){
 			filteredCallList = callList;
 		}else{
 			for (int i = 0; i < callList.size(); i++){
 				// contains() scans the whole hidden list for each call, so the cost grows with
 				// both list sizes.
-				if (!hiddenNumbers.contains(callList.get(i).getId())){
+				if (!hiddenIds.contains(callList.get(i).getId())){
 					filteredCallList.add(callList.get(i));
 				}
 			}
@@ -239,8 +239,8 @@ public class RegistroLlamadas2Activity extends Activity
 		return filteredCallList;
 	}
 	
-	public ArrayList<String> readHiddenNumbers(Context c) {
-		ArrayList<String> numeros = new ArrayList<String>();
+	public ArrayList<String> readHiddenIds(Context c) {
+		ArrayList<String> ids = new ArrayList<String>();
 		InputStreamReader archivo = null;
 		try {
 		  // On first run the file does not exist yet. That exception is only logged, and an empty
@@ -249,7 +249,7 @@ public class RegistroLlamadas2Activity extends Activity
 		  BufferedReader br = new BufferedReader(archivo);
 		  String linea = br.readLine();
 		  while (linea != null) {
-			  numeros.add(linea.trim());
+			  ids.add(linea.trim());
 			  linea = br.readLine();
 		  }
 		}catch (Exception e){
@@ -263,14 +263,14 @@ public class RegistroLlamadas2Activity extends Activity
 				}
 			}
 		}
-		return numeros;
+		return ids;
 	}
 	
 	public void hideCall(ScheduleEntry entry) {
-		File env = new File(this.getApplicationContext().getFilesDir(), deletedCallsFile);
-		  if(!env.exists()){
+		File file = new File(this.getApplicationContext().getFilesDir(), deletedCallsFile);
+		  if(!file.exists()){
 		     try {
-				env.createNewFile();
+				file.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -279,7 +279,7 @@ public class RegistroLlamadas2Activity extends Activity
 		  try
 		  {
 		   // Opening in append mode keeps earlier IDs and adds one line per hidden call.
-		   archivo = new OutputStreamWriter(new FileOutputStream(env, true)); //Append
+		   archivo = new OutputStreamWriter(new FileOutputStream(file, true)); //Append
 		   archivo.write(entry.getId() + "\n");
 
 		  }catch (Exception e){
@@ -341,9 +341,8 @@ public class RegistroLlamadas2Activity extends Activity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // 1 is the value of Window.FEATURE_NO_TITLE. Like any window feature, it must be requested
-        // before setContentView.
-        requestWindowFeature(1);
+        // Like any window feature, this must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_registro_llamadas2);
         context = this;
 
@@ -353,7 +352,6 @@ public class RegistroLlamadas2Activity extends Activity
         callListView.setEmptyView(findViewById(R.id.empty_list_item));
         
         
-        callList = new ArrayList<ScheduleEntry>();
         //Obtiene el log de llamadas
         callList = loadCallLog(this);
         // DEFAULT_SORT_ORDER is newest first, so this keeps the 500 most recent calls. For
@@ -362,7 +360,7 @@ public class RegistroLlamadas2Activity extends Activity
         if (callList.size() > 500){
         	callList = new ArrayList<ScheduleEntry>(callList.subList(0, 500));
         }
-        hiddenNumbers = readHiddenNumbers(context);
+        hiddenIds = readHiddenIds(context);
         visibleCalls = getVisibleCalls();
         adapter = new LimitedCallLogAdapter(this, visibleCalls);
         callListView.setAdapter(adapter);
@@ -376,7 +374,7 @@ public class RegistroLlamadas2Activity extends Activity
     protected void onStart(){
     	super.onStart();
         // Reads the hidden-ID file again each time the screen becomes visible.
-        hiddenNumbers = readHiddenNumbers(context);
+        hiddenIds = readHiddenIds(context);
         visibleCalls = getVisibleCalls();
         adapter = new LimitedCallLogAdapter(this, visibleCalls);
         callListView.setAdapter(adapter);

@@ -39,7 +39,7 @@ public class RegistroLlamadasActivity extends Activity
     Context context;
     ListView listView;
     CallLogAdapter adapter;
-    ArrayList<String> hiddenNumbers;
+    ArrayList<String> hiddenIds;
     ArrayList<ScheduleEntry> filteredCalls;
     /**
      * This file lives in the app's internal storage. Each line is a call-log _ID written by
@@ -54,11 +54,11 @@ public class RegistroLlamadasActivity extends Activity
     private ArrayList<ScheduleEntry> loadCallLog(Context context) //carga el call log desde el registro del equipo a un arraylist del tipo ScheduleEntry
     {
         ArrayList<ScheduleEntry> res = new ArrayList<ScheduleEntry>();
-        String strOrder = android.provider.CallLog.Calls.DATE + " DESC";
-        Cursor managedCursor = context.getContentResolver().query(android.provider.CallLog.Calls.CONTENT_URI, null, null, null, strOrder);
+        String strOrder = CallLog.Calls.DATE + " DESC";
+        Cursor managedCursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, strOrder);
         int colId = managedCursor.getColumnIndex(CallLog.Calls._ID);
         int colName = managedCursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
-        int colNumber = managedCursor.getColumnIndex(android.provider.CallLog.Calls.NUMBER);
+        int colNumber = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
         int colType = managedCursor.getColumnIndex(CallLog.Calls.TYPE);
         int colDate = managedCursor.getColumnIndex(CallLog.Calls.DATE);
         int colDuration = managedCursor.getColumnIndex(CallLog.Calls.DURATION);
@@ -192,9 +192,7 @@ public class RegistroLlamadasActivity extends Activity
         si.setTypeface(tf);
         no.setTypeface(tf);
 
-        String stringToTweak = context.getResources().getString(R.string.deseaocultarllamada);
-
-        txt.setText(stringToTweak);
+        txt.setText(context.getResources().getString(R.string.deseaocultarllamada));
 
         si.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -222,11 +220,11 @@ public class RegistroLlamadasActivity extends Activity
     {
         ArrayList<ScheduleEntry> out = new ArrayList<ScheduleEntry>();
 
-        if(hiddenNumbers == null || hiddenNumbers.size() == 0) return callLog;
+        if(hiddenIds == null || hiddenIds.size() == 0) return callLog;
 
         for(int i = 0;i < callLog.size();i++)
         {
-            if(!hiddenNumbers.contains(callLog.get(i).getId())) out.add(callLog.get(i));
+            if(!hiddenIds.contains(callLog.get(i).getId())) out.add(callLog.get(i));
         }
 
         return out;
@@ -236,7 +234,7 @@ public class RegistroLlamadasActivity extends Activity
      * A missing file, as before the first hide, is caught and yields an empty list. Lines are
      * trimmed so trailing whitespace or "\r" still matches the ids hideCall writes.
      */
-    public ArrayList<String> loadHiddenNumbers(Context context) //devuelve un ArrayList<String> con las ids de los elementos ocultos del callLog
+    public ArrayList<String> loadHiddenIds(Context context) //devuelve un ArrayList<String> con las ids de los elementos ocultos del callLog
     {
         String line = null;
         ArrayList<String> out = new ArrayList<String>();
@@ -332,14 +330,12 @@ public class RegistroLlamadasActivity extends Activity
         listView = (ListView) findViewById(R.id.listallamadas);
         listView.setEmptyView(findViewById(R.id.empty_list_item));
 
-        callLog = new ArrayList<ScheduleEntry>();
-
         callLog = loadCallLog(this);
         // Rows are newest first, so this keeps the 500 most recent calls. The new ArrayList
         // detaches them from the subList view of the full list.
         if(callLog.size() > 500) callLog = new ArrayList<ScheduleEntry>(callLog.subList(0, 500));
 
-        hiddenNumbers = loadHiddenNumbers(context);
+        hiddenIds = loadHiddenIds(context);
 
         // The click handlers below look up entries in filteredCalls by list position. It must
         // therefore hold the same entries, in the same order, as the list given to the adapter.
@@ -385,7 +381,7 @@ public class RegistroLlamadasActivity extends Activity
     protected void onStart()
     {
         super.onStart();
-        hiddenNumbers = loadHiddenNumbers(context);
+        hiddenIds = loadHiddenIds(context);
 
         filteredCalls = filterHiddenCalls();
 
