@@ -349,7 +349,7 @@ public class ContactosActivity extends Activity {
 			
 			
 				//Writing the total number of contacts in Shared Preferences
-				SharedPreferences pref = getApplicationContext().getSharedPreferences("LauncherPrefs", 0); // 0 - for private mode
+				SharedPreferences pref = getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE);
 				editor = pref.edit();
 			
 				// Stores the number of kept contacts, not the number of provider rows. Example: 10
@@ -358,7 +358,7 @@ public class ContactosActivity extends Activity {
 
 		} else {
 			//If we have no contacts in the terminal we will put the number of contacts in 0.
-			SharedPreferences pref = getApplicationContext().getSharedPreferences("LauncherPrefs", 0); // 0 - for private mode
+			SharedPreferences pref = getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE);
 			editor = pref.edit();
 			
 			editor.putInt("numcontactos", 0);
@@ -410,7 +410,7 @@ public class ContactosActivity extends Activity {
 		    	// Uses the same source test as onCreate, re-read on every keystroke. After a first
 		    	// device load sets the flag, this test picks the XML branch even though only
 		    	// contactsAdapter exists. That is why the branch falls back to it.
-		    	SharedPreferences pref = getApplicationContext().getSharedPreferences("LauncherPrefs", 0); // 0 - for private mode
+		    	SharedPreferences pref = getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE);
 		    	boolean cargarxml = pref.getBoolean("cargarXMLcontactos", false);
 		    	//In this step we know if the filter thing will search on the xml file or on the devices contacts
 		    	if(!cargarxml||!LauncherUtils.fileExists(context.getFilesDir()+"/contactosHL.xml")||!LauncherUtils.isFileNonEmpty(context.getFilesDir()+"/contactosHL.xml")) 
@@ -437,7 +437,7 @@ public class ContactosActivity extends Activity {
 		});
 		
 		//Initiating the data recopilation of the contact list
-		SharedPreferences pref = getApplicationContext().getSharedPreferences("LauncherPrefs", 0); // 0 - for private mode
+		SharedPreferences pref = getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE);
 		boolean cargarxml = pref.getBoolean("cargarXMLcontactos", false);
 		// The XML cache is used only when the flag is set and the file exists and is non-empty.
 		// Otherwise contacts are read from the device.
@@ -515,7 +515,7 @@ public class ContactosActivity extends Activity {
 					if(LauncherUtils.writeFile(context, contactsXML, "contactosHL.xml"))
 					{
 						//write in shared preferences that the xml file already exist
-						SharedPreferences pref = getApplicationContext().getSharedPreferences("LauncherPrefs", 0); // 0 - for private mode
+						SharedPreferences pref = getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = pref.edit();
 						
 						editor.putBoolean("cargarXMLcontactos", true);

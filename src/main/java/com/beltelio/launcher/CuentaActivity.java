@@ -85,7 +85,7 @@ public class CuentaActivity extends Activity {
     	// Falls back to "es" when lenguaje is unset. "es" and "gl" (any case) open the Spanish
     	// page; every other value opens the English page.
     	Intent browserIntent = null;
-    	SharedPreferences pref = this.getApplicationContext().getSharedPreferences("LauncherPrefs", 0); // 0 - for private mode	
+    	SharedPreferences pref = this.getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE);
 		String language = pref.getString("lenguaje", "es");
 		
 		if(language.equalsIgnoreCase("es")||language.equalsIgnoreCase("gl")) 

@@ -308,7 +308,7 @@ public class LauncherUtils {
 		config.locale = myLocale;
 		context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
 
-		SharedPreferences vars = context.getApplicationContext().getSharedPreferences("LauncherPrefs", 0);
+		SharedPreferences vars = context.getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = vars.edit();
 		editor.putString("lenguaje", locale);
 		editor.commit();
@@ -396,13 +396,13 @@ public class LauncherUtils {
 
 		SharedPreferences.Editor editor;
 
-		String vapp0 = ctx.getApplicationContext().getSharedPreferences("LauncherPrefs", 0)
+		String vapp0 = ctx.getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE)
 				.getString("favapp0", "");
-		String vapp1 = ctx.getApplicationContext().getSharedPreferences("LauncherPrefs", 0)
+		String vapp1 = ctx.getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE)
 				.getString("favapp1", "");
-		String vapp2 = ctx.getApplicationContext().getSharedPreferences("LauncherPrefs", 0)
+		String vapp2 = ctx.getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE)
 				.getString("favapp2", "");
-		String vapp3 = ctx.getApplicationContext().getSharedPreferences("LauncherPrefs", 0)
+		String vapp3 = ctx.getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE)
 				.getString("favapp3", "");
 
 		if (vapp0.equalsIgnoreCase(packagename) || vapp1.equalsIgnoreCase(packagename)
@@ -420,7 +420,7 @@ public class LauncherUtils {
 					// si o contacto pertenece ao segundo asignado pasar o
 					// primero abaixo
 
-					editor = ctx.getApplicationContext().getSharedPreferences("LauncherPrefs", 0).edit();
+					editor = ctx.getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE).edit();
 
 					editor.putString("favapp0", packagename);
 
@@ -437,7 +437,7 @@ public class LauncherUtils {
 						// mismo que se di o primeiro caso pero baixando un
 						// nivell
 
-						editor = ctx.getApplicationContext().getSharedPreferences("LauncherPrefs", 0).edit();
+						editor = ctx.getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE).edit();
 						editor.putString("favapp0", packagename);
 						editor.putString("favapp1", vapp0);
 						editor.putString("favapp2", vapp1);
@@ -451,7 +451,7 @@ public class LauncherUtils {
 							// si o contacto pertenece ao cuarto enton subimos
 							// abaixo e movemos tamen os demas
 
-							editor = ctx.getApplicationContext().getSharedPreferences("LauncherPrefs", 0)
+							editor = ctx.getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE)
 									.edit();
 							editor.putString("favapp0", packagename);
 							editor.putString("favapp1", vapp0);
@@ -468,7 +468,7 @@ public class LauncherUtils {
 
 		} else {
 			// si no pertenece asignamos a un estado nuevo.
-			editor = ctx.getApplicationContext().getSharedPreferences("LauncherPrefs", 0).edit();
+			editor = ctx.getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE).edit();
 			editor.putString("favapp0", packagename);
 
 			editor.putString("favapp1", vapp0);
@@ -886,7 +886,7 @@ public class LauncherUtils {
 				} finally {
 
 					// Runs in finally, so "vecesvotar" is set to 5 whichever store link was tried.
-					SharedPreferences vars = context.getSharedPreferences("LauncherPrefs", 0);
+					SharedPreferences vars = context.getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = vars.edit();
 					editor.putInt("vecesvotar", 5);
 					editor.commit();
@@ -1120,7 +1120,7 @@ public class LauncherUtils {
 
 		// Both keys are written even when no SIM account was found, so earlier values are replaced
 		// by "".
-		SharedPreferences.Editor editor = ctx.getSharedPreferences("LauncherPrefs", 0).edit();
+		SharedPreferences.Editor editor = ctx.getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE).edit();
 
 		editor.putString("typesim", tiposim).putString("namesim", numero).commit();
 

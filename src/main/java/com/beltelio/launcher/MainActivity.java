@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
@@ -236,7 +237,7 @@ public class MainActivity extends Activity {
 		// region CHECK PERMISSIONS --------------------------------------------------------------------------------
 		// this code won't execute IF permissions are all granted
 		boolean permisos = true;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED ||
 					ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED ) {
 				// requestPermissions returns before the user answers. When the grant arrives,
@@ -260,7 +261,7 @@ public class MainActivity extends Activity {
 		// region CHECK PERMISSIONS --------------------------------------------------------------------------------
 		// this code won't execute IF permissions are all granted
 		boolean permisos = true;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED) {
 				// Code 3 is matched in onRequestPermissionsResult, which opens the camera once the
 				// grant arrives.
@@ -451,19 +452,18 @@ public class MainActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The level defaults to 0 when the extra is missing, which falls in the lowest band.
-			int rawlevel = intent.getIntExtra("level", 0);
+			int rawlevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 			// When "present" is absent it reads as false, and neither the stored level nor the
 			// icon is updated.
-			Boolean present = intent.getExtras().getBoolean("present");
+			Boolean present = intent.getExtras().getBoolean(BatteryManager.EXTRA_PRESENT);
 			int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
 			if (present) {
 				batteryLevel=rawlevel;
 				batteryStatus=status;
-				// Charging and full status take precedence over the level. BatteryManager defines
-				// status 2 as charging and 5 as full.
-				if (status == 2)
+				// Charging and full status take precedence over the level.
+				if (status == BatteryManager.BATTERY_STATUS_CHARGING)
 					batteryIcon.setImageResource(R.drawable.bat_charge);
-				else if (status == 5)
+				else if (status == BatteryManager.BATTERY_STATUS_FULL)
 					batteryIcon.setImageResource(R.drawable.bat_full);
 				else if (batteryLevel >= 0 && batteryLevel < 25)
 					batteryIcon.setImageResource(R.drawable.bat_low);
@@ -701,7 +701,7 @@ public class MainActivity extends Activity {
 		int currentapiVersion = Build.VERSION.SDK_INT;
 		// Notification listeners exist from API 18. Below that, notificationReceiver stays null
 		// and no notification blinking happens.
-		if (currentapiVersion >= 18) {
+		if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			notificationReceiver = new NotificationReceiver();
 			IntentFilter intentFilter = new IntentFilter();
 			// Only broadcasts with this exact action reach addNotifiedApp.
@@ -713,7 +713,7 @@ public class MainActivity extends Activity {
 		// region CHECK PERMISSIONS --------------------------------------------------------------------------------
 		// Versions >= MARSHMALLOW need runtime permissions
 		// this code won't execute IF permissions are all granted
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)!= PackageManager.PERMISSION_GRANTED ||
 					ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS)!= PackageManager.PERMISSION_GRANTED ||
 					ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED ||
@@ -977,8 +977,8 @@ public class MainActivity extends Activity {
 		d.setContentView(R.layout.dialog_idiomas);
 		// Not cancelable, so back and outside taps cannot skip first-run setup.
 		d.setCancelable(false);
-		// ColorDrawable(0) is fully transparent, so only the 0.8 dim shows behind the layout.
-		d.getWindow().setBackgroundDrawable(new ColorDrawable(0)); // transparent
+		// A transparent background, so only the 0.8 dim shows behind the layout.
+		d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		d.getWindow().getAttributes().dimAmount=0.8f;
 		d.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/FuturaStd-Bold.ttf");
@@ -1123,7 +1123,7 @@ public class MainActivity extends Activity {
 		d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		d.setContentView(R.layout.dialog_volumen);
 		d.setCancelable(true);
-		d.getWindow().setBackgroundDrawable(new ColorDrawable(0)); // transparent
+		d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		d.getWindow().getAttributes().dimAmount=0.8f;
 		d.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		ImageView p_imag = d.findViewById(R.id.imagenvol);

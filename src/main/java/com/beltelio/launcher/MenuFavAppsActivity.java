@@ -124,12 +124,11 @@ public class MenuFavAppsActivity extends Activity {
         PackageInfo packageInf;
         AppEntry app;
 
-        // Mode 0 is MODE_PRIVATE. Every read and write of favorites goes through the same file
-        // name, LauncherPrefs.
-        favapp0 = getApplicationContext().getSharedPreferences("LauncherPrefs", 0).getString("favapp0", "");
-        favapp1 = getApplicationContext().getSharedPreferences("LauncherPrefs", 0).getString("favapp1", "");
-        favapp2 = getApplicationContext().getSharedPreferences("LauncherPrefs", 0).getString("favapp2", "");
-        favapp3 = getApplicationContext().getSharedPreferences("LauncherPrefs", 0).getString("favapp3", "");
+        // Every read and write of favorites goes through the same file name, LauncherPrefs.
+        favapp0 = getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE).getString("favapp0", "");
+        favapp1 = getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE).getString("favapp1", "");
+        favapp2 = getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE).getString("favapp2", "");
+        favapp3 = getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE).getString("favapp3", "");
 
         PackageManager packageManager = getPackageManager();
         if(!favapp0.equalsIgnoreCase("")){
@@ -216,19 +215,19 @@ public class MenuFavAppsActivity extends Activity {
                     // This reads the context field, which onCreate sets before its first call to
                     // this method. commit writes synchronously on the calling thread, here the UI
                     // thread.
-                    prefs = context.getApplicationContext().getSharedPreferences("LauncherPrefs", 0).edit();
+                    prefs = context.getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE).edit();
                     prefs.putString("favapp0",favAppsList.get(0).getPackageName());
                     prefs.commit();
                 }else
                 if(favAppsList.size() == 2){
-                    prefs = context.getApplicationContext().getSharedPreferences("LauncherPrefs", 0).edit();
+                    prefs = context.getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE).edit();
                     prefs.putString("favapp0",favAppsList.get(0).getPackageName());
                     prefs.putString("favapp1",favAppsList.get(1).getPackageName());
                     prefs.commit();
                 }
                 else
                 if(favAppsList.size() == 3){
-                    prefs = context.getApplicationContext().getSharedPreferences("LauncherPrefs", 0).edit();
+                    prefs = context.getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE).edit();
                     prefs.putString("favapp0",favAppsList.get(0).getPackageName());
                     prefs.putString("favapp1",favAppsList.get(1).getPackageName());
                     prefs.putString("favapp2",favAppsList.get(2).getPackageName());

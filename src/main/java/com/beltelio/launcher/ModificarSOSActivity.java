@@ -224,7 +224,7 @@ public class ModificarSOSActivity extends Activity{
         sos3Icon = (ImageView) findViewById(R.id.imagesos3);
         sos4Icon = (ImageView) findViewById(R.id.imagesos4);
 
-        prefs = getApplicationContext().getSharedPreferences("LauncherPrefs", 0);
+        prefs = getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE);
         String sos1txt = prefs.getString("sos1txt", "SOS 1");
         String sos2txt = prefs.getString("sos2txt", "SOS 2");
         String sos3txt = prefs.getString("sos3txt", "SOS 3");
@@ -275,7 +275,7 @@ public class ModificarSOSActivity extends Activity{
 			public void onClick(View v) {
                 // Reads the preferences at click time, so the dialog always opens with the stored
                 // values rather than those shown when the screen was built.
-                SharedPreferences prefs = getApplicationContext().getSharedPreferences("LauncherPrefs", 0);
+                SharedPreferences prefs = getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE);
 		        String t = prefs.getString("sos1txt", "SOS 1");
 		        String tlf = prefs.getString("sos1tlf", "none");
 		        showSosDialog(v.getContext(), t, tlf, 1);
@@ -286,7 +286,7 @@ public class ModificarSOSActivity extends Activity{
         {
 			@Override
 			public void onClick(View v) {
-                SharedPreferences prefs = getApplicationContext().getSharedPreferences("LauncherPrefs", 0);
+                SharedPreferences prefs = getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE);
 		        String t = prefs.getString("sos4txt", "SOS 4");
 		        String tlf = prefs.getString("sos4tlf", "none");
 		        showSosDialog(v.getContext(), t, tlf, 4);
@@ -297,7 +297,7 @@ public class ModificarSOSActivity extends Activity{
         {
 			@Override
 			public void onClick(View v) {
-                SharedPreferences prefs = getApplicationContext().getSharedPreferences("LauncherPrefs", 0);
+                SharedPreferences prefs = getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE);
 		        String t = prefs.getString("sos2txt", "SOS 2");
 		        String tlf = prefs.getString("sos2tlf", "none");
 		        showSosDialog(v.getContext(), t, tlf, 2);
@@ -308,7 +308,7 @@ public class ModificarSOSActivity extends Activity{
         {
 			@Override
 			public void onClick(View v) {
-                SharedPreferences prefs = getApplicationContext().getSharedPreferences("LauncherPrefs", 0);
+                SharedPreferences prefs = getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE);
 		        String t = prefs.getString("sos3txt", "SOS 3");
 		        String tlf = prefs.getString("sos3tlf", "none");
 		        showSosDialog(v.getContext(), t, tlf, 3);

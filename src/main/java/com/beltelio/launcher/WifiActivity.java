@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -154,7 +155,7 @@ public class WifiActivity extends Activity{
         			// Se muestra el dialog de que la conexión es correcta
         			// Se guarda la contraseña si es correcta
         			String claveCifrada = cipher.encrypt(getResources().getString(R.string.clacifr), password);
-        			getApplicationContext().getSharedPreferences("LauncherPrefs", 0).edit().putString(ssid, claveCifrada).commit();
+        			getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE).edit().putString(ssid, claveCifrada).commit();
         			showResultDialog(c,true,ssid);
         		}
         	}, filtro);
@@ -171,7 +172,7 @@ public class WifiActivity extends Activity{
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		d.setContentView(R.layout.dialog_conectarwifi);
 		d.getWindow().getAttributes().dimAmount = 0.8f;
-		d.getWindow().addFlags(2);
+		d.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
 		final Dialog dialog = d;
 
@@ -186,7 +187,7 @@ public class WifiActivity extends Activity{
 		wifi.setText(ssids.get(index));
 		
 		// Se rellena la contraseña si se ha configurado alguna vez la red
-		String claveCifrada = getApplicationContext().getSharedPreferences("LauncherPrefs", 0).getString(ssids.get(index), "");
+		String claveCifrada = getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE).getString(ssids.get(index), "");
 		final EditText pas = (EditText) d.findViewById(R.id.pass);
 
 		if(!claveCifrada.equalsIgnoreCase("")){
@@ -261,10 +262,10 @@ public class WifiActivity extends Activity{
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		d.setContentView(R.layout.dialog_wifiokono);
 		d.setCancelable(true);
-		d.getWindow().setBackgroundDrawable(new ColorDrawable(0)); 
+		d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		d.getWindow().getAttributes().dimAmount = 0.8f;
 
-		d.getWindow().addFlags(2);
+		d.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
 		Typeface myTypeface2 = Typeface.createFromAsset(this.getAssets(),
 				"fonts/FuturaStd-Bold.ttf");
@@ -282,7 +283,7 @@ public class WifiActivity extends Activity{
 		}else{
 			img.setImageResource(R.drawable.wifi_nook);
 			txt.setText(c.getResources().getString(R.string.conexionincorrecta));
-			getApplicationContext().getSharedPreferences("LauncherPrefs", 0).edit().putString(nombreWifi, "").commit();
+			getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE).edit().putString(nombreWifi, "").commit();
 		}
 		
 		final Dialog dialog = d;
