@@ -84,7 +84,7 @@ public class WifiActivity extends Activity{
 		wifiConfig.SSID = String.format("\"%s\"", ssid);
 		
 		String tipoRed = getSecurityType(red);
-		int y;
+		int networkId;
 		
 		if(tipoRed.equalsIgnoreCase("OPEN")){
 			
@@ -92,9 +92,9 @@ public class WifiActivity extends Activity{
 			wifiConfig.SSID = "\"" + ssid + "\"";
 			wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 			
-			y = wifiManager.addNetwork(wifiConfig);     
+			networkId = wifiManager.addNetwork(wifiConfig);     
 			
-			wifiManager.enableNetwork(y, true);
+			wifiManager.enableNetwork(networkId, true);
 			wifiManager.setWifiEnabled(true);
 			
 		}else if(tipoRed.equalsIgnoreCase("WEP")){
@@ -105,9 +105,9 @@ public class WifiActivity extends Activity{
 	        wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 	        wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
 	        
-			y = wifiManager.addNetwork(wifiConfig);     
+			networkId = wifiManager.addNetwork(wifiConfig);     
 				
-			wifiManager.enableNetwork(y, true);
+			wifiManager.enableNetwork(networkId, true);
 			wifiManager.setWifiEnabled(true);
 			
 		}else{
@@ -124,12 +124,12 @@ public class WifiActivity extends Activity{
 	        wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
 	        wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
 	        
-	        y = wifiManager.addNetwork(wifiConfig);
-	        wifiManager.enableNetwork(y, true);
+	        networkId = wifiManager.addNetwork(wifiConfig);
+	        wifiManager.enableNetwork(networkId, true);
 		}
           		        
         boolean success = wifiManager.saveConfiguration();
-        if (y == -1 || !success) {
+        if (networkId == -1 || !success) {
         	// Se muestra el dialog de que la conexión es incorrecta
         	showResultDialog(c,false,ssid);
         	
@@ -174,40 +174,38 @@ public class WifiActivity extends Activity{
 		d.getWindow().getAttributes().dimAmount = 0.8f;
 		d.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-		final Dialog dialog = d;
-
-		Typeface myTypeface2 = Typeface.createFromAsset(this.getAssets(),
+		Typeface myTypeface = Typeface.createFromAsset(this.getAssets(),
 				"fonts/FuturaStd-Bold.ttf");
 		TextView wifi = (TextView) d.findViewById(R.id.ssid);
-		TextView pass = (TextView) d.findViewById(R.id.txtintropass);
+		TextView passwordHint = (TextView) d.findViewById(R.id.txtintropass);
 
-		wifi.setTypeface(myTypeface2);
-		pass.setTypeface(myTypeface2);
+		wifi.setTypeface(myTypeface);
+		passwordHint.setTypeface(myTypeface);
 
 		wifi.setText(ssids.get(index));
 		
 		// Se rellena la contraseña si se ha configurado alguna vez la red
 		String claveCifrada = getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE).getString(ssids.get(index), "");
-		final EditText pas = (EditText) d.findViewById(R.id.pass);
+		final EditText passwordField = (EditText) d.findViewById(R.id.pass);
 
 		if(!claveCifrada.equalsIgnoreCase("")){
-			pas.setText(cipher.decrypt(getResources().getString(R.string.clacifr), claveCifrada));
-			pass.setVisibility(View.GONE);
+			passwordField.setText(cipher.decrypt(getResources().getString(R.string.clacifr), claveCifrada));
+			passwordHint.setVisibility(View.GONE);
 		}else{
-			pass.setVisibility(View.VISIBLE);
+			passwordHint.setVisibility(View.VISIBLE);
 		}
 	    
 				
 		// La red se guarda ahora: un nuevo escaneo rehace la lista mientras el dialog está abierto
 		final ScanResult red = scanResults.get(index);
 		Button enviar = (Button) d.findViewById(R.id.aceptar);
-		enviar.setTypeface(myTypeface2);
+		enviar.setTypeface(myTypeface);
 		
-		pas.setOnClickListener(new View.OnClickListener() {
+		passwordField.setOnClickListener(new View.OnClickListener() {
 			 @Override
 			 public void onClick(View v) {
 				//Si se pulsa borra el último caracter escrito.
-			 Editable texto = pas.getText();
+			 Editable texto = passwordField.getText();
 			 
 			 int length = texto.length();
 			
@@ -218,12 +216,12 @@ public class WifiActivity extends Activity{
 			}
 		});
 		
-		pas.setOnLongClickListener(new View.OnLongClickListener() {
+		passwordField.setOnLongClickListener(new View.OnLongClickListener() {
 			
 			@Override
 			public boolean onLongClick(View v) {
 				//Si se mantiene pulsado se borra todo el texto
-				pas.setText("");
+				passwordField.setText("");
 				return false;
 			}
 		});
@@ -234,9 +232,9 @@ public class WifiActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 
-				connectToNetwork(v.getContext(),red, red.SSID, pas.getText().toString().trim());
+				connectToNetwork(v.getContext(),red, red.SSID, passwordField.getText().toString().trim());
 	        	//Se cierra el dialog
-		        dialog.dismiss();
+		        d.dismiss();
 				
 				
 			}
@@ -247,14 +245,12 @@ public class WifiActivity extends Activity{
 		
 		
 		d.show();
-		pas.requestFocus();
+		passwordField.requestFocus();
 	}
 	
 	public void showResultDialog(Context c,boolean ok, String nombreWifi) {
 		
-		Dialog d;
-
-		d = new Dialog(c, R.style.DialogTheme2);
+		Dialog d = new Dialog(c, R.style.DialogTheme2);
 
 		d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		d.getWindow().setFlags(
@@ -267,11 +263,11 @@ public class WifiActivity extends Activity{
 
 		d.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-		Typeface myTypeface2 = Typeface.createFromAsset(this.getAssets(),
+		Typeface myTypeface = Typeface.createFromAsset(this.getAssets(),
 				"fonts/FuturaStd-Bold.ttf");
 		TextView txt = (TextView) d.findViewById(R.id.wifitxt);
 		
-		txt.setTypeface(myTypeface2);
+		txt.setTypeface(myTypeface);
 		
 		
 		final ImageView img = (ImageView) d.findViewById(R.id.wifiimagen);
@@ -286,16 +282,14 @@ public class WifiActivity extends Activity{
 			getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE).edit().putString(nombreWifi, "").commit();
 		}
 		
-		final Dialog dialog = d;
-		
-		dialog.show();
+		d.show();
 		
 		final Timer t = new Timer();
 		t.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
-				dialog.dismiss();
+				d.dismiss();
 				t.cancel();
 			}
 		}, 2000);
@@ -362,7 +356,7 @@ public class WifiActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_wifi);
-		Typeface myTypeface2 = Typeface.createFromAsset(this.getAssets(),"fonts/FuturaStd-Bold.ttf");
+		Typeface myTypeface = Typeface.createFromAsset(this.getAssets(),"fonts/FuturaStd-Bold.ttf");
 
 		//Obtención de los elementos generales visuales de la pestaña de wifi.
 		wifiList = (ListView) findViewById(R.id.listawifis);
@@ -377,10 +371,10 @@ public class WifiActivity extends Activity{
 		wifiToggle.setTextOff(null);
 		numwifis = (TextView) findViewById(R.id.numwifis);
 		
-		view2 = (View) findViewById(R.id.view1);
-		view1 = (View) findViewById(R.id.view2);
+		view2 = findViewById(R.id.view2);
+		view1 = findViewById(R.id.view1);
 		refrescar = (Button) findViewById(R.id.refrescar);
-		refrescar.setTypeface(myTypeface2);
+		refrescar.setTypeface(myTypeface);
 		
 		numwifis.setVisibility(View.GONE);
 		view2.setVisibility(View.GONE);
