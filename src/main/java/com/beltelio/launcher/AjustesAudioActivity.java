@@ -55,39 +55,32 @@ public class AjustesAudioActivity extends Activity {
         dialog.getWindow().getAttributes().dimAmount = 0.8f;
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         ImageView imagenvolumen = (ImageView) dialog.findViewById(R.id.imagenvol);
-        int drawableid;
 
         switch(option)
         {
             case 0:
                 //Máxima
-                drawableid = R.drawable.volumen4;
-                imagenvolumen.setImageResource(drawableid);
+                imagenvolumen.setImageResource(R.drawable.volumen4);
                 break;
             case 1:
                 //Media alta
-                drawableid = R.drawable.volumen3;
-                imagenvolumen.setImageResource(drawableid);
+                imagenvolumen.setImageResource(R.drawable.volumen3);
                 break;
             case 2:
                 //Media Media
-                drawableid = R.drawable.volumen2;
-                imagenvolumen.setImageResource(drawableid);
+                imagenvolumen.setImageResource(R.drawable.volumen2);
                 break;
             case 3:
                 //Muy baja
-                drawableid = R.drawable.volumen1;
-                imagenvolumen.setImageResource(drawableid);
+                imagenvolumen.setImageResource(R.drawable.volumen1);
                 break;
             case 4:
                 //Vibración
-                drawableid = R.drawable.volumenvibra;
-                imagenvolumen.setImageResource(drawableid);
+                imagenvolumen.setImageResource(R.drawable.volumenvibra);
                 break;
             case 5:
                 //Silencio
-                drawableid = R.drawable.volumen0;
-                imagenvolumen.setImageResource(drawableid);
+                imagenvolumen.setImageResource(R.drawable.volumen0);
                 break;
             default:
                 imagenvolumen.setImageDrawable(null);
@@ -158,10 +151,10 @@ public class AjustesAudioActivity extends Activity {
     public void setVibrateMode(int option)
     {
         audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-        vibrate2();
+        vibrate();
         showVolumeDialog(this,option);
     }
-    public void vibrate2()
+    public void vibrate()
     {
         Vibrator vibrator;
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -169,18 +162,17 @@ public class AjustesAudioActivity extends Activity {
     }
 
     /**
-     * Arguments are the maximum volumes in the order ring, voice call, notification, DTMF, music,
-     * system. Each becomes 30 % of its maximum, truncated: 7 gives 2. Unlike the other levels, the
+     * Each stream becomes 30 % of its maximum, truncated: 7 gives 2. Unlike the other levels, the
      * ringer mode is not changed here.
      */
-    public void applyLowVolumes(int vol1,int vol2, int vol3, int vol4, int vol5, int vol6, int option) {
+    public void applyLowVolumes(int maxRing, int maxVoice, int maxNotification, int maxDtmf, int maxMusic, int maxSystem, int option) {
         // Flag 0 sets the level without showing the system volume bar or playing a sound.
-        audioManager.setStreamVolume(AudioManager.STREAM_RING,(int)(0.3f*vol1),0);
-        audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,(int)(0.3f*vol2),0);
-        audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, (int)(0.3f*vol3),0);
-        audioManager.setStreamVolume(AudioManager.STREAM_DTMF,(int)(0.3f*vol4),0);
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,(int)(0.3f*vol5),0);
-        audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM,(int)(0.3f*vol6),0);
+        audioManager.setStreamVolume(AudioManager.STREAM_RING,(int)(0.3f*maxRing),0);
+        audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,(int)(0.3f*maxVoice),0);
+        audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, (int)(0.3f*maxNotification),0);
+        audioManager.setStreamVolume(AudioManager.STREAM_DTMF,(int)(0.3f*maxDtmf),0);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,(int)(0.3f*maxMusic),0);
+        audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM,(int)(0.3f*maxSystem),0);
         playDefaultRingtone();
         showVolumeDialog(this,option);
     }
@@ -205,14 +197,14 @@ public class AjustesAudioActivity extends Activity {
     /**
      * Same argument order as applyLowVolumes, at 70 % truncated: a maximum of 7 gives 4.
      */
-    public void applyHighVolumes(int vol1,int vol2, int vol3, int vol4, int vol5, int vol6, int option) {
+    public void applyHighVolumes(int maxRing, int maxVoice, int maxNotification, int maxDtmf, int maxMusic, int maxSystem, int option) {
         audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-        audioManager.setStreamVolume(AudioManager.STREAM_RING,(int)(0.7f*vol1),0);
-        audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,(int)(0.7f*vol2),0);
-        audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, (int)(0.7f*vol3),0);
-        audioManager.setStreamVolume(AudioManager.STREAM_DTMF,(int)(0.7f*vol4),0);
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,(int)(0.7f*vol5),0);
-        audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM,(int)(0.7f*vol6),0);
+        audioManager.setStreamVolume(AudioManager.STREAM_RING,(int)(0.7f*maxRing),0);
+        audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,(int)(0.7f*maxVoice),0);
+        audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, (int)(0.7f*maxNotification),0);
+        audioManager.setStreamVolume(AudioManager.STREAM_DTMF,(int)(0.7f*maxDtmf),0);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,(int)(0.7f*maxMusic),0);
+        audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM,(int)(0.7f*maxSystem),0);
         playDefaultRingtone();
         showVolumeDialog(this,option);
     }
@@ -220,14 +212,14 @@ public class AjustesAudioActivity extends Activity {
     /**
      * Same argument order as applyLowVolumes, at 50 % truncated: a maximum of 7 gives 3.
      */
-    public void applyMediumVolumes(int vol1,int vol2, int vol3, int vol4, int vol5, int vol6, int option) {
+    public void applyMediumVolumes(int maxRing, int maxVoice, int maxNotification, int maxDtmf, int maxMusic, int maxSystem, int option) {
         audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-        audioManager.setStreamVolume(AudioManager.STREAM_RING,(int)(0.5f*vol1),0);
-        audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,(int)(0.5f*vol2),0);
-        audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, (int)(0.5f*vol3),0);
-        audioManager.setStreamVolume(AudioManager.STREAM_DTMF,(int)(0.5f*vol4),0);
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,(int)(0.5f*vol5),0);
-        audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM,(int)(0.5f*vol6),0);
+        audioManager.setStreamVolume(AudioManager.STREAM_RING,(int)(0.5f*maxRing),0);
+        audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,(int)(0.5f*maxVoice),0);
+        audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, (int)(0.5f*maxNotification),0);
+        audioManager.setStreamVolume(AudioManager.STREAM_DTMF,(int)(0.5f*maxDtmf),0);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,(int)(0.5f*maxMusic),0);
+        audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM,(int)(0.5f*maxSystem),0);
         playDefaultRingtone();
         showVolumeDialog(this,option);
     }
@@ -307,17 +299,17 @@ public class AjustesAudioActivity extends Activity {
                 // Maxima are read again on every click. Note they are passed below in the order
                 // ring, voice, notification, DTMF, music, system, not in the order declared here.
                 int maxRingVolume = audioManager
-                        .getStreamMaxVolume(audioManager.STREAM_RING);
+                        .getStreamMaxVolume(AudioManager.STREAM_RING);
                 int maxNotificationVolume = audioManager
-                        .getStreamMaxVolume(audioManager.STREAM_NOTIFICATION);
+                        .getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
                 int maxDTMFVolume =audioManager
-                        .getStreamMaxVolume(audioManager.STREAM_DTMF);
+                        .getStreamMaxVolume(AudioManager.STREAM_DTMF);
                 int maxMusicVolume =audioManager
-                        .getStreamMaxVolume(audioManager.STREAM_MUSIC);
+                        .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 int maxSystemVolume =audioManager
-                        .getStreamMaxVolume(audioManager.STREAM_SYSTEM);
+                        .getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
                 int maxVoiceVolume =audioManager
-                        .getStreamMaxVolume(audioManager.STREAM_VOICE_CALL);
+                        .getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
 
                 switch (position) {
                     case 0://Volumen máximo

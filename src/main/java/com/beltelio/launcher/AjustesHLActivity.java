@@ -47,7 +47,7 @@ public class AjustesHLActivity extends Activity {
      */
     protected void showLauncherChooser(final ArrayList<String> packages)
     {
-        String[] app_labels = new String[packages.size()];
+        String[] appLabels = new String[packages.size()];
         Drawable[] icons = new Drawable[packages.size()];
         Drawable d;
         for(int i=0;i<packages.size();i++) {
@@ -70,7 +70,7 @@ public class AjustesHLActivity extends Activity {
             }
             // An unknown package is labelled "???" so the arrays stay the same length as the list.
             final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "???");
-            app_labels[i] = applicationName;
+            appLabels[i] = applicationName;
 
         }
 
@@ -87,7 +87,7 @@ public class AjustesHLActivity extends Activity {
 
 
         final GridView gridviewlaunchers = (GridView)dialog.findViewById(R.id.gridviewchooser);
-        gridviewlaunchers.setAdapter(new LauncherChooserAdapter(context,app_labels,icons));
+        gridviewlaunchers.setAdapter(new LauncherChooserAdapter(context,appLabels,icons));
 
         gridviewlaunchers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -105,8 +105,8 @@ public class AjustesHLActivity extends Activity {
                     final Intent launch = new Intent(i);
                     ActivityInfo ai = declaredHandler.activityInfo;
                     launch.setClassName(ai.applicationInfo.packageName, ai.name);
-                    launch.setAction("android.intent.action.MAIN");
-                    launch.addCategory("android.intent.category.HOME");
+                    launch.setAction(Intent.ACTION_MAIN);
+                    launch.addCategory(Intent.CATEGORY_HOME);
                     launch.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(launch);
 
@@ -120,7 +120,7 @@ public class AjustesHLActivity extends Activity {
             @Override
             public void onClick(View view) {
 
-                Intent in = new Intent(android.provider.Settings.ACTION_SETTINGS);
+                Intent in = new Intent(Settings.ACTION_SETTINGS);
                 // Opens the system settings. The result is requested with code 0.
                 startActivityForResult(in, 0);
 
@@ -240,17 +240,17 @@ public class AjustesHLActivity extends Activity {
                         }
                         else {
                             // Briefly enable the component so the system shows the home chooser
-                            PackageManager localPackageManager = getApplicationContext().getPackageManager();
-                            ComponentName localComponentName = new ComponentName(MaquetaActivity.class.getPackage().getName(), MaquetaActivity.class.getName());
-                            localPackageManager.setComponentEnabledSetting(localComponentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-                            Intent localIntent = new Intent("android.intent.action.MAIN");
-                            localIntent.addCategory("android.intent.category.HOME");
-                            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getApplicationContext().startActivity(localIntent);
+                            PackageManager packageManager = getApplicationContext().getPackageManager();
+                            ComponentName componentName = new ComponentName(MaquetaActivity.class.getPackage().getName(), MaquetaActivity.class.getName());
+                            packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+                            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                            homeIntent.addCategory(Intent.CATEGORY_HOME);
+                            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            getApplicationContext().startActivity(homeIntent);
                             // The component goes back to its default state right after the chooser
                             // starts. DONT_KILL_APP keeps this process running across both
                             // changes.
-                            localPackageManager.setComponentEnabledSetting(localComponentName, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
+                            packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
                             return;
                         }
 

@@ -270,30 +270,29 @@ public class AjustesPantallaActivity extends Activity
 		switch(index)
 		{
 		case 0:
-			millis = (int) 15000;
+			millis = 15000;
 		break;
 		case 1:
-			millis = (int) 30000;
+			millis = 30000;
 		break;
 		case 2:
-			millis = (int) 60000;
+			millis = 60000;
 		break;
 		case 3:
-			// The cast applies to 60000 before the multiply; every product fits in an int, the
-			// largest being 3600000 for 1 hour.
-			millis = (int) 60000*2;
+			// Every product fits in an int, the largest being 3600000 for 1 hour.
+			millis = 60000*2;
 		break;
 		case 4:
-			millis = (int) 60000*5;
+			millis = 60000*5;
 		break;
 		case 5:
-			millis = (int) 60000*10;
+			millis = 60000*10;
 		break;
 		case 6:
-			millis = (int) 60000*30;
+			millis = 60000*30;
 		break;
 		case 7:
-			millis = (int) 60000*60;
+			millis = 60000*60;
 		break;	
 		default:
 		break;

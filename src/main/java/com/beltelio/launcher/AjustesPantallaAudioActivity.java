@@ -10,8 +10,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 public class AjustesPantallaAudioActivity extends Activity 
 {
@@ -42,10 +40,6 @@ public class AjustesPantallaAudioActivity extends Activity
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) 
 			{
-				@SuppressWarnings("unused")
-				SimpleDateFormat tstamp = new SimpleDateFormat("yyyy/MM/dd_HH:mm:ss");
-				String timestamp = tstamp.format(new Date());
-
 				// Built only on a failed start or an unknown position, and shown once after the
 				// switch; a successful navigation leaves it null.
 				Toast  toast = null;

@@ -49,7 +49,7 @@ public class ModificarSOSActivity extends Activity{
   	};
     
     //Método para mostrar diálogo de sos
-  	public void showSosDialog(Context c, String t, String n, final int i){
+  	public void showSosDialog(Context c, String label, String number, final int slot){
   		final Dialog dialog = new Dialog(c, R.style.DialogTheme);
   		// Window features must be requested before setContentView, or the call throws.
   		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -70,18 +70,18 @@ public class ModificarSOSActivity extends Activity{
   		edittxt.setTypeface(tf);
   		edittlf.setTypeface(tf);
   		
-  		Button acept = (Button) dialog.findViewById(R.id.aceptar);
+  		Button accept = (Button) dialog.findViewById(R.id.aceptar);
   		Button delete = (Button) dialog.findViewById(R.id.borrar);
-  		acept.setTypeface(tf);
+  		accept.setTypeface(tf);
   		delete.setTypeface(tf);
   		
-  		// A null n would throw here; callers always pass a preferences value with a "none"
+  		// A null number would throw here; callers always pass a preferences value with a "none"
   		// default.
-  		if (!n.equalsIgnoreCase("") && !n.equalsIgnoreCase("none")){
-  			edittxt.setText(t);
-  			edittxt.setSelection(t.length());
-  			edittlf.setText(n);
-  			edittlf.setSelection(n.length());
+  		if (!number.equalsIgnoreCase("") && !number.equalsIgnoreCase("none")){
+  			edittxt.setText(label);
+  			edittxt.setSelection(label.length());
+  			edittlf.setText(number);
+  			edittlf.setSelection(number.length());
   		}else{
   			edittxt.setText("");
   			edittlf.setText("");
@@ -140,7 +140,7 @@ public class ModificarSOSActivity extends Activity{
   		});
   		
   		//Boton de añadir sos
-  		acept.setOnClickListener(new View.OnClickListener(){
+  		accept.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -165,8 +165,8 @@ public class ModificarSOSActivity extends Activity{
 			        // commit() writes before the dismiss, so the restart triggered by the dismiss
 			        // listener reads the new values.
 			        SharedPreferences.Editor ed = prefs.edit();
-			        ed.putString("sos" + i + "txt", t);
-			        ed.putString("sos" + i + "tlf", tlf);
+			        ed.putString("sos" + slot + "txt", t);
+			        ed.putString("sos" + slot + "tlf", tlf);
 			        ed.commit();
 			        dialog.dismiss();
 				}
@@ -179,11 +179,11 @@ public class ModificarSOSActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-		        // Removing the keys makes later reads fall back to the defaults "SOS i" and
+		        // Removing the keys makes later reads fall back to the defaults "SOS <slot>" and
 		        // "none", so the slot shows as empty again.
 		        SharedPreferences.Editor ed = prefs.edit();
-		        ed.remove("sos" + i + "txt");
-		        ed.remove("sos" + i + "tlf");
+		        ed.remove("sos" + slot + "txt");
+		        ed.remove("sos" + slot + "tlf");
 		        ed.commit();
 		        dialog.dismiss();
 			}
