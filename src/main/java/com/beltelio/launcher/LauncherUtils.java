@@ -71,21 +71,21 @@ public class LauncherUtils {
 	/**
 	 * Removes null and blank entries from the given list in place and returns that same list.
 	 */
-	public static ArrayList<String> removeEmptyStrings(ArrayList<String> dStringsArray) {
+	public static ArrayList<String> removeEmptyStrings(ArrayList<String> strings) {
 
 		// Nulls are removed first so the trim() below never meets one.
-		dStringsArray.removeAll(Collections.singleton(null));
+		strings.removeAll(Collections.singleton(null));
 
-		for (int i = 0; i < dStringsArray.size(); i++) {
-			if (dStringsArray.get(i).trim().equalsIgnoreCase("")) {
-				dStringsArray.remove(i);
+		for (int i = 0; i < strings.size(); i++) {
+			if (strings.get(i).trim().equalsIgnoreCase("")) {
+				strings.remove(i);
 				// Step back because remove() shifts the next element into slot i. Without this it
 				// would be skipped. For example ["a"," ","","b"] becomes ["a","b"].
 				i--;
 			}
 		}
 
-		return dStringsArray;
+		return strings;
 	}
 
 	/* buscar contacto por id */
@@ -112,7 +112,7 @@ public class LauncherUtils {
 
 				contact.setName(name);
 
-				String foto = cur.getString(cur.getColumnIndex("photo_uri"));
+				String foto = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
 
 				// Phones, e-mails and postal addresses are read only for contacts flagged as
 				// having a number. Otherwise getPhones() stays unset and the contact is filtered
@@ -225,7 +225,7 @@ public class LauncherUtils {
 
 				contact.setName(name);
 
-				String foto = cur.getString(cur.getColumnIndex("photo_uri"));
+				String foto = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
 
 				if (Integer.parseInt(cur.getString(cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) {
 					Cursor pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
@@ -285,13 +285,13 @@ public class LauncherUtils {
 	}
 
 	public static void returnToMainActivity(Activity act) {
-		Intent motivo = new Intent(act.getBaseContext(), MainActivity.class);
+		Intent intent = new Intent(act.getBaseContext(), MainActivity.class);
 
 		// CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity and drops the activities above
 		// it instead of stacking a new copy.
-		motivo.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-		act.startActivity(motivo);
+		act.startActivity(intent);
 
 		act.finish();
 	}
@@ -522,9 +522,9 @@ public class LauncherUtils {
 		TextView textoaviso = (TextView) dialog.findViewById(R.id.wifitxt);
 		textoaviso.setTypeface(type);
 
-		ImageView productoadquirido = (ImageView) dialog.findViewById(R.id.wifiimagen);
+		ImageView imagenaviso = (ImageView) dialog.findViewById(R.id.wifiimagen);
 
-		productoadquirido.setImageResource(R.drawable.progress_bar_contacts);
+		imagenaviso.setImageResource(R.drawable.progress_bar_contacts);
 
 		textoaviso.setText(texto);
 
@@ -551,29 +551,27 @@ public class LauncherUtils {
 		dialog.getWindow().getAttributes().dimAmount = 0.8f;
 		dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-		Typeface fuenteroboto1 = Typeface.createFromAsset(context.getAssets(), "fonts/FuturaStd-Bold.ttf");
+		Typeface fuente = Typeface.createFromAsset(context.getAssets(), "fonts/FuturaStd-Bold.ttf");
 
 		final TextView textoidioma = (TextView) dialog.findViewById(R.id.textoarriba);
 
-		textoidioma.setTypeface(fuenteroboto1);
+		textoidioma.setTypeface(fuente);
 
 		textoidioma.setText(context.getResources().getString(R.string.idioma));
 
-		ImageView anteriorcido = (ImageView) dialog.findViewById(R.id.anterior);
-		ImageView siguientecido = (ImageView) dialog.findViewById(R.id.siguiente);
+		ImageView anterior = (ImageView) dialog.findViewById(R.id.anterior);
+		ImageView siguiente = (ImageView) dialog.findViewById(R.id.siguiente);
 
 		final ImageView imagenidioma = (ImageView) dialog.findViewById(R.id.imagenidioma);
 
-		// This array and abeviaturas must stay parallel and in the index order used by
+		// This array and abreviaturas must stay parallel and in the index order used by
 		// getLanguageIndex, because the arrows move through them by that index.
 		final int[] imagenesidiomas = { R.drawable.gal, R.drawable.esp, R.drawable.eng, R.drawable.fra,
 				R.drawable.ger, R.drawable.ita, R.drawable.ptg };
 
-		final String[] abeviaturas = { "gl", "es", "en", "fr", "de", "it", "pt" };
+		final String[] abreviaturas = { "gl", "es", "en", "fr", "de", "it", "pt" };
 
 		String idiomaactivo = Locale.getDefault().getLanguage();
-		Configuration c = context.getResources().getConfiguration();
-		Locale locale = c.locale;
 
 		if (idiomaactivo.equalsIgnoreCase("en")) {
 			imagenidioma.setBackgroundResource(imagenesidiomas[2]);
@@ -606,10 +604,10 @@ public class LauncherUtils {
 
 		});
 
-		siguientecido.setOnClickListener(new View.OnClickListener() {
+		siguiente.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// The index is read again from the default locale on each tap. setLanguage has
 				// already updated that locale, so the dialog needs no state of its own.
@@ -624,11 +622,11 @@ public class LauncherUtils {
 						imagenidioma.setBackgroundResource(imagenesidiomas[0]);
 						elemento = 0;
 
-						setLanguage(abeviaturas[elemento], arg0.getContext());
+						setLanguage(abreviaturas[elemento], v.getContext());
 
 					} else {
 						imagenidioma.setBackgroundResource(imagenesidiomas[elemento + 1]);
-						setLanguage(abeviaturas[elemento + 1], arg0.getContext());
+						setLanguage(abreviaturas[elemento + 1], v.getContext());
 						elemento = elemento + 1;
 					}
 
@@ -642,7 +640,7 @@ public class LauncherUtils {
 
 		});
 
-		anteriorcido.setOnClickListener(new View.OnClickListener() {
+		anterior.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -656,11 +654,11 @@ public class LauncherUtils {
 						imagenidioma.setBackgroundResource(imagenesidiomas[6]);
 						elemento = 6;
 
-						setLanguage(abeviaturas[elemento], v.getContext());
+						setLanguage(abreviaturas[elemento], v.getContext());
 
 					} else {
 						imagenidioma.setBackgroundResource(imagenesidiomas[elemento - 1]);
-						setLanguage(abeviaturas[elemento - 1], v.getContext());
+						setLanguage(abreviaturas[elemento - 1], v.getContext());
 						elemento = elemento - 1;
 					}
 
@@ -696,9 +694,9 @@ public class LauncherUtils {
 		TextView textoaviso = (TextView) dialog.findViewById(R.id.wifitxt);
 		textoaviso.setTypeface(type);
 
-		ImageView productoadquirido = (ImageView) dialog.findViewById(R.id.wifiimagen);
+		ImageView imagenaviso = (ImageView) dialog.findViewById(R.id.wifiimagen);
 
-		productoadquirido.setImageResource(imagenincial);
+		imagenaviso.setImageResource(imagenincial);
 
 		textoaviso.setText(texto);
 
@@ -738,9 +736,9 @@ public class LauncherUtils {
 		TextView textoaviso = (TextView) dialog.findViewById(R.id.wifitxt);
 		textoaviso.setTypeface(type);
 
-		ImageView productoadquirido = (ImageView) dialog.findViewById(R.id.wifiimagen);
+		ImageView imagenaviso = (ImageView) dialog.findViewById(R.id.wifiimagen);
 
-		productoadquirido.setImageResource(imagenincial);
+		imagenaviso.setImageResource(imagenincial);
 
 		textoaviso.setText(texto);
 
@@ -795,9 +793,9 @@ public class LauncherUtils {
 		txtcheck.setTypeface(type);
 		problemaaceptar.setTypeface(type);
 
-		ImageView productoadquirido = (ImageView) dialog.findViewById(R.id.problemaimagen);
+		ImageView imagenaviso = (ImageView) dialog.findViewById(R.id.problemaimagen);
 
-		productoadquirido.setImageResource(imagenicono);
+		imagenaviso.setImageResource(imagenicono);
 
 		textoaviso.setText(titulo);
 		textoaviso2.setText(descripcion);
@@ -847,9 +845,9 @@ public class LauncherUtils {
 		textoaviso.setTypeface(type);
 		textoaviso2.setTypeface(type);
 
-		ImageView productoadquirido = (ImageView) dialog.findViewById(R.id.wifiimagen);
+		ImageView imagenaviso = (ImageView) dialog.findViewById(R.id.wifiimagen);
 
-		productoadquirido.setImageResource(imagenicono);
+		imagenaviso.setImageResource(imagenicono);
 
 		textoaviso.setText(titulo);
 		textoaviso2.setText(descripcion);
@@ -912,7 +910,7 @@ public class LauncherUtils {
 	public static boolean isSameDay(String date1, String date2) {
 
 		// Starts as true, so dates that fail to parse count as the same day.
-		boolean isUpdated = true;
+		boolean sameDay = true;
 
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		Date d1;
@@ -933,16 +931,16 @@ public class LauncherUtils {
 			if (cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)
 					&& cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR)) {
 
-				isUpdated = true;
+				sameDay = true;
 
 			} else {
-				isUpdated = false;
+				sameDay = false;
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
-		return isUpdated;
+		return sameDay;
 
 	}
 
@@ -1156,9 +1154,9 @@ public class LauncherUtils {
 		// false means the file in the app's private files directory is overwritten, not
 		// appended to. getBytes() uses the platform default charset. The stream closes on
 		// every path.
-		try (FileOutputStream outputStream1 = new FileOutputStream(file, false)) {
-			outputStream1.write(data.getBytes());
-			outputStream1.flush();
+		try (FileOutputStream outputStream = new FileOutputStream(file, false)) {
+			outputStream.write(data.getBytes());
+			outputStream.flush();
 
 			escritura = true;
 
