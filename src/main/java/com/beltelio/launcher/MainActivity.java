@@ -140,7 +140,6 @@ public class MainActivity extends Activity {
 
 							// region Wi-Fi ---------------------------------------------------------------------------------------
 							updateWifiIcon();
-							updateWifiIcon();
 							// endregion
 						}
 
@@ -290,13 +289,11 @@ public class MainActivity extends Activity {
 		// Same LITE/PRO selection as openMessages. A missing value opens the LITE screen.
 		if (versionLauncher.equalsIgnoreCase("LITE")) {
 			// LITE
-			Intent intent;
-			intent = new Intent(MainActivity.this, SOS2Activity.class);
+			Intent intent = new Intent(MainActivity.this, SOS2Activity.class);
 			startActivity(intent);
 		} else {
 			// PRO
-			Intent intent;
-			intent = new Intent(MainActivity.this, SOSActivity.class);
+			Intent intent = new Intent(MainActivity.this, SOSActivity.class);
 			startActivity(intent);
 		}
 	}
@@ -984,8 +981,7 @@ public class MainActivity extends Activity {
 		Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/FuturaStd-Bold.ttf");
 		final TextView title = d.findViewById(R.id.textoarriba);
 		title.setTypeface(typeface);
-		String textT = context.getResources().getString(R.string.idioma);
-		title.setText(textT);
+		title.setText(context.getResources().getString(R.string.idioma));
 
 		ImageView previous = d.findViewById(R.id.anterior);
 		ImageView next = d.findViewById(R.id.siguiente);
@@ -1071,13 +1067,11 @@ public class MainActivity extends Activity {
 						// Es el último
 						current.setBackgroundResource(imgs[0]);
 						LauncherUtils.setLanguage(lenguajes[0],v.getContext());
-						String textT = context.getResources().getString(R.string.idioma);
-						title.setText(textT);
+						title.setText(context.getResources().getString(R.string.idioma));
 					} else {
 						current.setBackgroundResource(imgs[i+1]);
 						LauncherUtils.setLanguage(lenguajes[i+1],v.getContext());
-						String textT = context.getResources().getString(R.string.idioma);
-						title.setText(textT);
+						title.setText(context.getResources().getString(R.string.idioma));
 					}
 				}
 			}
@@ -1098,13 +1092,11 @@ public class MainActivity extends Activity {
 						// Es el primero
 						current.setBackgroundResource(imgs[imgs.length-1]);
 						LauncherUtils.setLanguage(lenguajes[imgs.length-1],v.getContext());
-						String textT = context.getResources().getString(R.string.idioma);
-						title.setText(textT);
+						title.setText(context.getResources().getString(R.string.idioma));
 					} else {
 						current.setBackgroundResource(imgs[i-1]);
 						LauncherUtils.setLanguage(lenguajes[i-1],v.getContext());
-						String textT = context.getResources().getString(R.string.idioma);
-						title.setText(textT);
+						title.setText(context.getResources().getString(R.string.idioma));
 					}
 				}
 			}
@@ -1116,7 +1108,7 @@ public class MainActivity extends Activity {
 	}
 
 	// region Dialog to check Airplane mode
-	public void showVolumeDialog(final Context context, boolean aplanemode){
+	public void showVolumeDialog(final Context context, boolean airplaneMode){
 		// In the airplane receiver, context is the one passed to onReceive.
 		final Dialog d = new Dialog(context, R.style.DialogTheme2);
 		d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -1126,9 +1118,9 @@ public class MainActivity extends Activity {
 		d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		d.getWindow().getAttributes().dimAmount=0.8f;
 		d.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		ImageView p_imag = d.findViewById(R.id.imagenvol);
-		if (aplanemode) p_imag.setImageResource(R.drawable.volumenavion);
-		else p_imag.setImageResource(R.drawable.volumenavionoff);
+		ImageView image = d.findViewById(R.id.imagenvol);
+		if (airplaneMode) image.setImageResource(R.drawable.volumenavion);
+		else image.setImageResource(R.drawable.volumenavionoff);
 		d.show();
 		// The task runs on the Timer's own thread. Dialog.dismiss may be called from there because
 		// it posts the dismissal back to the dialog's thread. cancel() then ends the Timer thread
@@ -1230,20 +1222,20 @@ public class MainActivity extends Activity {
 				permission = permission && (result == PackageManager.PERMISSION_GRANTED);
 			}
 			if (permission) {
-				Intent j1;
+				Intent intent;
 				switch (requestCode) {
 					// Code 1 comes from onCreate and has no pending action to resume.
 					case 1:
 						break;
 					case 2:
 						// read or write external storage
-						j1 = new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/internal/images/media"));
-						startActivity(j1);
+						intent = new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/internal/images/media"));
+						startActivity(intent);
 						break;
 					case 3:
 						// camera
-						Intent j3 = new Intent(android.provider.MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
-						startActivity(j3);
+						intent = new Intent(android.provider.MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+						startActivity(intent);
 						break;
 				}
 			} else {
