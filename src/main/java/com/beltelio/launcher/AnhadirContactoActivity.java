@@ -101,9 +101,9 @@ public class AnhadirContactoActivity extends Activity {
 		Node rootNode = doc.getDocumentElement();
 		Element contactoElem = doc.createElement("contacto");
 		
-		Element elementosubElement = doc.createElement("id");
-		elementosubElement.appendChild(doc.createTextNode(id));
-		contactoElem.appendChild(elementosubElement);
+		Element idElement = doc.createElement("id");
+		idElement.appendChild(doc.createTextNode(id));
+		contactoElem.appendChild(idElement);
 		
 		Element nombreElement = doc.createElement("nombre");
 		nombreElement.appendChild(doc.createTextNode(nombre));
@@ -119,9 +119,9 @@ public class AnhadirContactoActivity extends Activity {
 		contactoElem.appendChild(issimElement);
 				
 		Node subRootNodeTelefs = doc.createElement("telefs");
-		Element elementosub2Element = doc.createElement("tel");
-		elementosub2Element.appendChild(doc.createTextNode(tel));
-		subRootNodeTelefs.appendChild(elementosub2Element);		
+		Element telElement = doc.createElement("tel");
+		telElement.appendChild(doc.createTextNode(tel));
+		subRootNodeTelefs.appendChild(telElement);		
 		contactoElem.appendChild(subRootNodeTelefs);
 				
 		rootNode.appendChild(contactoElem);		
@@ -262,12 +262,12 @@ public class AnhadirContactoActivity extends Activity {
 	 */
 	public class CropAppAdapter extends ArrayAdapter<CropAppItem> {
 		private ArrayList<CropAppItem> items;
-		private LayoutInflater vi;
+		private LayoutInflater inflater;
 
 		public CropAppAdapter(Context context, ArrayList<CropAppItem> objects) {
 	        super(context, R.layout.crop_selector, objects);
 	        this.items = objects;
-	        this.vi = (LayoutInflater) LayoutInflater.from(context); 
+	        this.inflater = LayoutInflater.from(context); 
 	    }
 
 	    @Override
@@ -275,16 +275,16 @@ public class AnhadirContactoActivity extends Activity {
 	        View v = convertView;
 
 	        if (v == null) {
-	            v = vi.inflate(R.layout.crop_selector, null);
+	            v = inflater.inflate(R.layout.crop_selector, null);
 	        }
 
-	        CropAppItem o = items.get(position);
-	        if (o != null) {
+	        CropAppItem item = items.get(position);
+	        if (item != null) {
 	            ImageView icon = (ImageView) v.findViewById(R.id.iv_icon);
 	            TextView name = (TextView) v.findViewById(R.id.tv_name);
 	            
-	            icon.setImageDrawable(o.icon);
-	            name.setText(o.label);
+	            icon.setImageDrawable(item.icon);
+	            name.setText(item.label);
 
 	            return v;
 	        }
@@ -402,12 +402,12 @@ public class AnhadirContactoActivity extends Activity {
 		lp.dimAmount = 0.8f;
 		dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		
-		ImageView cameralayout2 = (ImageView) dialog.findViewById(R.id.camara);
-		ImageView galerilayout2 = (ImageView) dialog.findViewById(R.id.galeria);
+		ImageView camara = (ImageView) dialog.findViewById(R.id.camara);
+		ImageView galeria = (ImageView) dialog.findViewById(R.id.galeria);
 		TextView titulo = (TextView) dialog.findViewById(R.id.titulo);
 		titulo.setTypeface(typeface);
 		
-		cameralayout2.setOnClickListener(new OnClickListener() {
+		camara.setOnClickListener(new OnClickListener() {
 		
 			@Override
 			public void onClick(View v) {
@@ -417,7 +417,7 @@ public class AnhadirContactoActivity extends Activity {
 			}
 		});
 			
-		galerilayout2.setOnClickListener(new OnClickListener() {
+		galeria.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -530,15 +530,15 @@ public class AnhadirContactoActivity extends Activity {
 				if (res >= 0){
 					// Same steps as the phone storage button in showSimOrPhoneDialog: XML entry
 					// with "essim" set to "false", then the flag, then the result.
-					File fprincipaux = new File(getFilesDir() + "/contactosHL.xml");
+					File contactsFile = new File(getFilesDir() + "/contactosHL.xml");
 					
-					if (fprincipaux.exists()){
+					if (contactsFile.exists()){
 						DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
 						DocumentBuilder docBuilder = null;
 						Document doc=null;
 				        try {
 							docBuilder = docBuilderFactory.newDocumentBuilder();
-							doc = docBuilder.parse(fprincipaux);
+							doc = docBuilder.parse(contactsFile);
 						} catch (ParserConfigurationException e1) {
 							e1.printStackTrace();
 						} catch (SAXException e1) {
@@ -550,7 +550,7 @@ public class AnhadirContactoActivity extends Activity {
 						if (doc == null) {
 							// An unreadable list is dropped, so the next opening rebuilds it
 							// from the phone's contacts
-							fprincipaux.delete();
+							contactsFile.delete();
 						} else {
 							String rutafoto = getContactPhotoUri(v.getContext(), idcontact);
 							appendContact(v.getContext(), doc, idcontact, contName, contTel, rutafoto, "false");
@@ -642,15 +642,15 @@ public class AnhadirContactoActivity extends Activity {
 				// provider insert succeeded. If contactosHL.xml does not exist yet, only the flag
 				// is set.
 				if (res >= 0){
-					File fprincipaux = new File(getFilesDir() + "/contactosHL.xml");
+					File contactsFile = new File(getFilesDir() + "/contactosHL.xml");
 					
-					if (fprincipaux.exists()){
+					if (contactsFile.exists()){
 						DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
 						DocumentBuilder docBuilder = null;
 						Document doc=null;
 				        try {
 							docBuilder = docBuilderFactory.newDocumentBuilder();
-							doc = docBuilder.parse(fprincipaux);
+							doc = docBuilder.parse(contactsFile);
 						} catch (ParserConfigurationException e1) {
 							e1.printStackTrace();
 						} catch (SAXException e1) {
@@ -662,7 +662,7 @@ public class AnhadirContactoActivity extends Activity {
 						if (doc == null) {
 							// An unreadable list is dropped, so the next opening rebuilds it
 							// from the phone's contacts
-							fprincipaux.delete();
+							contactsFile.delete();
 						} else {
 							String rutafoto = getContactPhotoUri(v.getContext(), idcontact);
 							appendContact(v.getContext(), doc, idcontact, contName, contTel, rutafoto, "false");
@@ -883,7 +883,6 @@ public class AnhadirContactoActivity extends Activity {
 				String contTel = phoneField.getText().toString().trim();
 				String email = emailField.getText().toString().trim();
 				String direccion = addressField.getText().toString().trim();
-				Bitmap bitmap = photoBitmap;
 				
 				// Name and number are required. Email is optional but must pass isValidEmail when
 				// given. The fields were trimmed, so text made only of spaces counts as blank.
@@ -915,7 +914,7 @@ public class AnhadirContactoActivity extends Activity {
 						email = null;
 					}
 					
-					showSimOrPhoneDialog(v.getContext(), contName, contTel, bitmap, email, direccion);
+					showSimOrPhoneDialog(v.getContext(), contName, contTel, photoBitmap, email, direccion);
 				}
 				
 			}
@@ -936,12 +935,8 @@ public class AnhadirContactoActivity extends Activity {
 	 * contact id and stores it in lastContactId. On failure it shows the error dialog for 5000 ms
 	 * and returns -1.
 	 */
-	public int insertContact(Context context, String getName, String getPhoneNumber, Bitmap bitmap, String email, String direccion) {  
+	public int insertContact(Context context, String name, String phoneNumber, Bitmap bitmap, String email, String direccion) {  
 		  
-		String DisplayName = getName;  
-		String MobileNumber = getPhoneNumber;  
-		  
-		 
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>(); 
 
 		// The list is still empty here, so rawContactID is 0. Every withValueBackReference below
@@ -962,7 +957,7 @@ public class AnhadirContactoActivity extends Activity {
 		ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)  
 		            .withValueBackReference(StructuredName.RAW_CONTACT_ID, rawContactID)  
 		            .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)  
-		            .withValue(StructuredName.DISPLAY_NAME, DisplayName)   
+		            .withValue(StructuredName.DISPLAY_NAME, name)   
 		            .build());
 
 		// Adding insert operation to operations list  
@@ -970,7 +965,7 @@ public class AnhadirContactoActivity extends Activity {
 		ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)  
 		            .withValueBackReference(Phone.RAW_CONTACT_ID, rawContactID)  
 		            .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)  
-		            .withValue(Phone.NUMBER, MobileNumber)   
+		            .withValue(Phone.NUMBER, phoneNumber)   
 		            .withValue(Phone.TYPE, Phone.TYPE_MOBILE)   
 		            .build());
 		
@@ -1042,11 +1037,9 @@ public class AnhadirContactoActivity extends Activity {
 	        // id. The id is the text after the last slash, e.g. ".../raw_contacts/42" gives 42.
 	        Uri insertedContactUri = results[0].uri;
 	
-			String someString =  insertedContactUri.toString();
-			int index = someString.lastIndexOf("/");
-			int size = insertedContactUri.toString().length();
-			CharSequence cs =insertedContactUri.toString().subSequence(index+1, size);
-			insertId = Integer.parseInt((String) cs);   
+			String uriString =  insertedContactUri.toString();
+			int index = uriString.lastIndexOf("/");
+			insertId = Integer.parseInt(uriString.substring(index+1));
 			
 			lastContactId = insertId;
         }
@@ -1067,7 +1060,7 @@ public class AnhadirContactoActivity extends Activity {
 	 * through saveSimInfo. If it is still empty, a problem dialog is shown and nothing is written.
 	 * Any exception shows the failure dialog for 5000 ms.
 	 */
-	public void saveContact(Context context, String getName, String getPhone){
+	public void saveContact(Context context, String name, String phone){
 		try
 		{
 			String typesim = context.getApplicationContext().getSharedPreferences("LauncherPrefs", MODE_PRIVATE).getString("typesim", "");
@@ -1084,44 +1077,41 @@ public class AnhadirContactoActivity extends Activity {
 					
 				} else {
 
-			        ContentResolver ctAdd = context.getContentResolver();
-			        
-			       
-			        ContentValues nuevocT = new ContentValues();
+			        ContentValues values = new ContentValues();
 	
-			        nuevocT.put(RawContacts.ACCOUNT_TYPE, typesim);
-			        nuevocT.put(RawContacts.ACCOUNT_NAME, namesim);
+			        values.put(RawContacts.ACCOUNT_TYPE, typesim);
+			        values.put(RawContacts.ACCOUNT_NAME, namesim);
 	
 	
 			            ContentResolver resolver = context.getContentResolver();
 			            // The raw contact has to be inserted first because the name and phone rows
 			            // below need its id, parsed from the returned URI.
-			            Uri uri = resolver.insert(RawContacts.CONTENT_URI, nuevocT);
-			            long rowContactId = ContentUris.parseId(uri);
-			            nuevocT.clear();
+			            Uri uri = resolver.insert(RawContacts.CONTENT_URI, values);
+			            long rawContactId = ContentUris.parseId(uri);
+			            values.clear();
 	
-			            nuevocT.put(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, rowContactId); 
-			            nuevocT.put(ContactsContract.Data.MIMETYPE,ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-			            nuevocT.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, getName);
+			            values.put(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, rawContactId); 
+			            values.put(ContactsContract.Data.MIMETYPE,ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+			            values.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
 	
-			            ctAdd.insert(ContactsContract.Data.CONTENT_URI, nuevocT);
-			            nuevocT.clear();
+			            resolver.insert(ContactsContract.Data.CONTENT_URI, values);
+			            values.clear();
 			          
 			          
-			          nuevocT.put(Phone.RAW_CONTACT_ID, rowContactId);
-			          nuevocT.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+			          values.put(Phone.RAW_CONTACT_ID, rawContactId);
+			          values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
 			          
-			          nuevocT.put(Phone.NUMBER, getPhone);
-			          nuevocT.put(Phone.TYPE, Phone.TYPE_MOBILE);
-			          ctAdd.insert(ContactsContract.Data.CONTENT_URI, nuevocT);
+			          values.put(Phone.NUMBER, phone);
+			          values.put(Phone.TYPE, Phone.TYPE_MOBILE);
+			          resolver.insert(ContactsContract.Data.CONTENT_URI, values);
 
 						
 			            // If the lookup does not find the contact under the same name, the raw
 			            // contact id is used for the XML entry and "cargarXMLcontactos" is set
 			            // false. Otherwise the flag is set true.
-			            String idcon = findContactId(getName, getPhone);
+			            String idcon = findContactId(name, phone);
 			            if (idcon == null){
-			            	idcon = Long.toString(rowContactId); 
+			            	idcon = Long.toString(rawContactId); 
 							
 							SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("LauncherPrefs", MODE_PRIVATE);
 						    SharedPreferences.Editor editor = prefs.edit();
@@ -1135,15 +1125,15 @@ public class AnhadirContactoActivity extends Activity {
 						}
 	
 						
-						File fprincipaux = new File(context.getFilesDir() + "/contactosHL.xml");
+						File contactsFile = new File(context.getFilesDir() + "/contactosHL.xml");
 						
-						if (fprincipaux.exists()){
+						if (contactsFile.exists()){
 							DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
 							DocumentBuilder docBuilder = null;
 							Document doc=null;
 					        try {
 								docBuilder = docBuilderFactory.newDocumentBuilder();
-								doc = docBuilder.parse(fprincipaux);
+								doc = docBuilder.parse(contactsFile);
 							} catch (ParserConfigurationException e1) {
 								e1.printStackTrace();
 							} catch (SAXException e1) {
@@ -1156,9 +1146,9 @@ public class AnhadirContactoActivity extends Activity {
 							// image path, since no photo is written for them. An unreadable list is
 							// dropped, so the next opening rebuilds it from the phone's contacts.
 							if (doc == null) {
-								fprincipaux.delete();
+								contactsFile.delete();
 							} else {
-								appendContact(context, doc, idcon, getName, getPhone, "", "true");
+								appendContact(context, doc, idcon, name, phone, "", "true");
 								try {
 									LauncherUtils.saveContactsXml(context, doc);
 								} catch (TransformerException e1) {
@@ -1176,39 +1166,36 @@ public class AnhadirContactoActivity extends Activity {
 			} else {
 		        // Same steps as the branch above, taken when the cached SIM account values were
 		        // already present.
-		        ContentResolver ctAdd = context.getContentResolver();
-		        
-		       
-		        ContentValues nuevocT = new ContentValues();
+		        ContentValues values = new ContentValues();
 
-		        nuevocT.put(RawContacts.ACCOUNT_TYPE, typesim);
-		        nuevocT.put(RawContacts.ACCOUNT_NAME, namesim);
+		        values.put(RawContacts.ACCOUNT_TYPE, typesim);
+		        values.put(RawContacts.ACCOUNT_NAME, namesim);
 
 
 		            ContentResolver resolver = context.getContentResolver();
-		            Uri uri = resolver.insert(RawContacts.CONTENT_URI, nuevocT);
-		            long rowContactId = ContentUris.parseId(uri);
-		            nuevocT.clear();
+		            Uri uri = resolver.insert(RawContacts.CONTENT_URI, values);
+		            long rawContactId = ContentUris.parseId(uri);
+		            values.clear();
 
-		            nuevocT.put(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, rowContactId); 
-		            nuevocT.put(ContactsContract.Data.MIMETYPE,ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-		            nuevocT.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, getName);
+		            values.put(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, rawContactId); 
+		            values.put(ContactsContract.Data.MIMETYPE,ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+		            values.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
 
-		            ctAdd.insert(ContactsContract.Data.CONTENT_URI, nuevocT);
-		            nuevocT.clear();
+		            resolver.insert(ContactsContract.Data.CONTENT_URI, values);
+		            values.clear();
 		          
 		          
-		          nuevocT.put(Phone.RAW_CONTACT_ID, rowContactId);
-		          nuevocT.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+		          values.put(Phone.RAW_CONTACT_ID, rawContactId);
+		          values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
 		          
-		          nuevocT.put(Phone.NUMBER, getPhone);
-		          nuevocT.put(Phone.TYPE, Phone.TYPE_MOBILE);
-		          ctAdd.insert(ContactsContract.Data.CONTENT_URI, nuevocT);
+		          values.put(Phone.NUMBER, phone);
+		          values.put(Phone.TYPE, Phone.TYPE_MOBILE);
+		          resolver.insert(ContactsContract.Data.CONTENT_URI, values);
 
 					
-		            String idcon = findContactId(getName, getPhone);
+		            String idcon = findContactId(name, phone);
 		            if (idcon == null){
-		            	idcon = Long.toString(rowContactId); 
+		            	idcon = Long.toString(rawContactId); 
 						
 						SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("LauncherPrefs", MODE_PRIVATE);
 					    SharedPreferences.Editor editor = prefs.edit();
@@ -1222,15 +1209,15 @@ public class AnhadirContactoActivity extends Activity {
 					}
 
 					
-					File fprincipaux = new File(context.getFilesDir() + "/contactosHL.xml");
+					File contactsFile = new File(context.getFilesDir() + "/contactosHL.xml");
 					
-					if (fprincipaux.exists()){
+					if (contactsFile.exists()){
 						DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
 						DocumentBuilder docBuilder = null;
 						Document doc=null;
 				        try {
 							docBuilder = docBuilderFactory.newDocumentBuilder();
-							doc = docBuilder.parse(fprincipaux);
+							doc = docBuilder.parse(contactsFile);
 						} catch (ParserConfigurationException e1) {
 							e1.printStackTrace();
 						} catch (SAXException e1) {
@@ -1242,9 +1229,9 @@ public class AnhadirContactoActivity extends Activity {
 						if (doc == null) {
 							// An unreadable list is dropped, so the next opening rebuilds it
 							// from the phone's contacts
-							fprincipaux.delete();
+							contactsFile.delete();
 						} else {
-							appendContact(context, doc, idcon, getName, getPhone, "", "true");
+							appendContact(context, doc, idcon, name, phone, "", "true");
 							try {
 								LauncherUtils.saveContactsXml(context, doc);
 							} catch (TransformerException e1) {

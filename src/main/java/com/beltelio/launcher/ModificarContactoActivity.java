@@ -80,15 +80,15 @@ public class ModificarContactoActivity extends Activity {
 	public static ArrayList<String> listemail;
 
 	Boolean essim = false;
-	Typeface helvseven; 
+	Typeface typeface; 
 
 	/**
 	 * The camera capture result goes to 1, the crop result to 2 and the gallery pick to 3.
 	 * onActivityResult depends on these values to route each result.
 	 */
 	static final int REQUEST_IMAGE_CAPTURE = 1;
-	static final int REQUEST_IMAGE_CAPTURE2 = 2;
-	static final int REQUEST_IMAGE_CAPTURE3 = 3;
+	static final int REQUEST_IMAGE_CROP = 2;
+	static final int REQUEST_IMAGE_PICK = 3;
 
 	
 	@Override
@@ -102,7 +102,7 @@ public class ModificarContactoActivity extends Activity {
 		
 		// This case has no break, so it runs on into the camera case below and the picked image
 		// goes through startCrop. Keep this case directly above REQUEST_IMAGE_CAPTURE.
-		case REQUEST_IMAGE_CAPTURE3:
+		case REQUEST_IMAGE_PICK:
 			
 			mImageCaptureUri = data.getData();
 			// la imagen de la galería se recorta igual que la de la cámara
@@ -111,7 +111,7 @@ public class ModificarContactoActivity extends Activity {
 			startCrop();
 			
 			break;
-		case REQUEST_IMAGE_CAPTURE2:
+		case REQUEST_IMAGE_CROP:
 			
 			Bundle extras = data.getExtras();
 
@@ -120,7 +120,7 @@ public class ModificarContactoActivity extends Activity {
 					// The crop was started with "return-data" set to true, so the cropped image
 					// comes back in the "data" extra. Storing it in the field means the save
 					// button writes this cropped image instead of the one loaded at start.
-					bitmap = (Bitmap) extras.getParcelable("data");
+					bitmap = extras.getParcelable("data");
 					
 					imagen.setImageBitmap(bitmap);
 					
@@ -179,7 +179,7 @@ public class ModificarContactoActivity extends Activity {
 				
 				i.setComponent( new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
 				
-				startActivityForResult(i, REQUEST_IMAGE_CAPTURE2);
+				startActivityForResult(i, REQUEST_IMAGE_CROP);
 			} else {
 				for (ResolveInfo res : list) {
 					final CropOption co = new CropOption();
@@ -203,7 +203,7 @@ public class ModificarContactoActivity extends Activity {
 				builder.setTitle(getResources().getText(R.string.apprecorte));
 				builder.setAdapter( adapter, new DialogInterface.OnClickListener() {
 					public void onClick( DialogInterface dialog, int item ) {
-						startActivityForResult( cropOptions.get(item).appIntent, REQUEST_IMAGE_CAPTURE2);
+						startActivityForResult( cropOptions.get(item).appIntent, REQUEST_IMAGE_CROP);
 					}
 				});
 				
@@ -237,7 +237,7 @@ public class ModificarContactoActivity extends Activity {
 		// in it.
 		setContentView(R.layout.activity_borrar_contacto);
 		
-		 helvseven = Typeface.createFromAsset(getAssets(), "fonts/FuturaStd-Bold.ttf");
+		 typeface = Typeface.createFromAsset(getAssets(), "fonts/FuturaStd-Bold.ttf");
 		
 		fondorel  = (ImageView)findViewById(R.id.fondorelativo);
 		imagen    = (ImageView)findViewById(R.id.imagencont);
@@ -247,11 +247,11 @@ public class ModificarContactoActivity extends Activity {
 		direccion = (EditText)findViewById(R.id.direccion);
 		guardar   = (Button)findViewById(R.id.guardar);
 		
-		nombre.setTypeface(helvseven);
-		telefono.setTypeface(helvseven);
-		email.setTypeface(helvseven);
-		direccion.setTypeface(helvseven);
-		guardar.setTypeface(helvseven);
+		nombre.setTypeface(typeface);
+		telefono.setTypeface(typeface);
+		email.setTypeface(typeface);
+		direccion.setTypeface(typeface);
+		guardar.setTypeface(typeface);
 		
 		// This must run after the views are bound, because it writes into them. It must also run
 		// before the essim check below, since that is where essim gets set.
@@ -374,7 +374,6 @@ public class ModificarContactoActivity extends Activity {
 				String diftel = telefono.getText().toString().trim();
 				String difmail = email.getText().toString().trim();
 				String difdireccion = direccion.getText().toString().trim();
-				Bitmap dfbitmap = bitmap;
 				
 				// Name and phone are required. The email is optional, but if given it must pass
 				// isValidEmail. In the branches, a non-empty name and phone means the email is
@@ -395,22 +394,22 @@ public class ModificarContactoActivity extends Activity {
 					 // skips it. The stored email is then overwritten with that space.
 					 if(isEmpty(difmail)){difmail=" ";}
 					 if(isEmpty(difdireccion)){difdireccion=" ";}
-					 boolean esReaparacion;
+					 boolean modificado;
 					 if(!essim){
-						 esReaparacion=updateContact(difnombre, diftel, difmail, contactId, dfbitmap);
+						 modificado=updateContact(difnombre, diftel, difmail, contactId, bitmap);
 					 }else{
-						 esReaparacion=updateNameAndPhone(difnombre, diftel, contactId);
+						 modificado=updateNameAndPhone(difnombre, diftel, contactId);
 					 }
-					 if (esReaparacion) {
+					 if (modificado) {
 						 //ACTUALIZAR EL XML
 						 
 						 String idfoto = getPhotoUri(v.getContext(), contactId);
 						 
 						 // The XML is only touched when the file already exists. No file is
 						 // created here.
-						 File contactosdir = new File(getFilesDir() + "/contactosHL.xml");
+						 File contactsFile = new File(getFilesDir() + "/contactosHL.xml");
 						 
-						 if (contactosdir.exists()) {
+						 if (contactsFile.exists()) {
 							 // el xml de contactos existe, se actualiza en él el contacto modificado
 							 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 							 DocumentBuilder db;
@@ -418,7 +417,7 @@ public class ModificarContactoActivity extends Activity {
 							 
 							 try {
 								db = dbf.newDocumentBuilder();
-								dom = db.parse(contactosdir);
+								dom = db.parse(contactsFile);
 							} catch (ParserConfigurationException e) {
 								e.printStackTrace();
 							} catch (SAXException e) {
@@ -430,7 +429,7 @@ public class ModificarContactoActivity extends Activity {
 							 if (dom == null) {
 								 // An unreadable list is dropped, so the next opening rebuilds
 								 // it from the phone's contacts
-								 contactosdir.delete();
+								 contactsFile.delete();
 							 } else {
 								 updateContactXml(v.getContext(), dom, contactId, difnombre, diftel, idfoto);
 								 
@@ -484,9 +483,9 @@ public class ModificarContactoActivity extends Activity {
 			imagen.setImageResource(R.drawable.icono_contactosim);
 		}else {
 			if (getIntent().getStringExtra("image") != null && !getIntent().getStringExtra("image").equalsIgnoreCase("")) {
-				Bitmap bitmapss=null;
+				Bitmap original=null;
 					try {
-						bitmapss = MediaStore.Images.Media.getBitmap(getContentResolver(),
+						original = MediaStore.Images.Media.getBitmap(getContentResolver(),
 								Uri.parse(getIntent().getStringExtra("image")));
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
@@ -494,15 +493,15 @@ public class ModificarContactoActivity extends Activity {
 						e.printStackTrace();
 					}
 					
-					if (bitmapss != null) {
+					if (original != null) {
 						// The scaled 600x600 copy is used for display only. The bitmap field keeps
 						// the full-size original, which is what gets saved unless a crop replaces
 						// it.
-						Bitmap bitmap = Bitmap.createScaledBitmap(bitmapss, 600, 600, false);
+						Bitmap bitmap = Bitmap.createScaledBitmap(original, 600, 600, false);
 						imagen.setImageBitmap(bitmap);
 					}
 					
-					this.bitmap = bitmapss;
+					this.bitmap = original;
 			}else {
 				imagen.setImageResource(R.drawable.icono_contacto);
 			}	
@@ -514,30 +513,29 @@ public class ModificarContactoActivity extends Activity {
 		
 		
 		if (nombreaux != null) {
-			Typeface helvethin = Typeface.createFromAsset(getAssets(), "fonts/FuturaStd-Bold.ttf");
-			nombre.setTypeface(helvethin);
+			nombre.setTypeface(typeface);
 			nombre.setText(nombreaux);
 			nombre.setSelection(nombreaux.length());
 		}
 		
 		listtelefono2 = getIntent().getStringArrayListExtra("numeros");
-		telefono.setTypeface(helvseven);
+		telefono.setTypeface(typeface);
 		if (listtelefono2 !=null) {
 			if (listtelefono2.size()>0) {
 				if (listtelefono2.get(0) != null) {
-					telefono.setText(listtelefono2.get(0).toString().trim());
-					telefono.setSelection(listtelefono2.get(0).toString().trim().length());
+					telefono.setText(listtelefono2.get(0).trim());
+					telefono.setSelection(listtelefono2.get(0).trim().length());
 				}
 			}
 		}
 		
 		listemail = getIntent().getStringArrayListExtra("mails");
-		email.setTypeface(helvseven);
+		email.setTypeface(typeface);
 		if (listemail !=null) {
 			if (listemail.size()>0) {
 				if (listemail.get(0) != null) {
-					email.setText(listemail.get(0).toString().trim());
-					email.setSelection(listemail.get(0).toString().trim().length());
+					email.setText(listemail.get(0).trim());
+					email.setSelection(listemail.get(0).trim().length());
 				}
 			}
 		}
@@ -547,8 +545,8 @@ public class ModificarContactoActivity extends Activity {
 		if (direcciones !=null) {
 			if (direcciones.size()>0) {
 				if (direcciones.get(0) != null) {
-					direccion.setText(direcciones.get(0).toString().trim());
-					direccion.setSelection(direcciones.get(0).toString().trim().length());
+					direccion.setText(direcciones.get(0).trim());
+					direccion.setSelection(direcciones.get(0).trim().length());
 				}
 			}
 		}
@@ -686,9 +684,9 @@ public class ModificarContactoActivity extends Activity {
 				NodeList telefs = e.getElementsByTagName("telefs");
 				
 				if (telefs != null && telefs.getLength() > 0) {
-					Element tempele = (Element)telefs.item(0);
+					Element telefsElement = (Element)telefs.item(0);
 					
-					NodeList teles = tempele.getElementsByTagName("tel");
+					NodeList teles = telefsElement.getElementsByTagName("tel");
 					
 					if (teles != null && teles.getLength() > 0) {
 						Element ctel = (Element)teles.item(0);
@@ -792,14 +790,14 @@ public class ModificarContactoActivity extends Activity {
 		    	Cursor c = cr.query(ContactsContract.RawContacts.CONTENT_URI, null,
 		    	        ContactsContract.RawContacts.CONTACT_ID + "=?", new String[]{id}, null);
                 if (c.moveToFirst()) {
-                    int contactId = c.getInt(c.getColumnIndex(ContactsContract.RawContacts._ID));
-                    if (contactId > -1) {
+                    int rawContactId = c.getInt(c.getColumnIndex(ContactsContract.RawContacts._ID));
+                    if (rawContactId > -1) {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         if (foto!=null) {
                         	foto.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                         }
                         operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-            	   		     .withValue(ContactsContract.Data.RAW_CONTACT_ID, contactId)
+            	   		     .withValue(ContactsContract.Data.RAW_CONTACT_ID, rawContactId)
             	   		     .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)
             	   		     .withValue(ContactsContract.CommonDataKinds.Photo.PHOTO, bos.toByteArray())
             	   		     .build());
@@ -817,7 +815,7 @@ public class ModificarContactoActivity extends Activity {
 			    	    
 			    	    operations.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
 			    	       .withSelection(ContactsContract.Data.CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?",
-			    	       new String[]{String.valueOf(id), ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE})
+			    	       new String[]{id, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE})
 			    	        .withValue(ContactsContract.CommonDataKinds.Photo.PHOTO, bos.toByteArray())
 			    	        .build());
 	    	        
@@ -858,7 +856,7 @@ public class ModificarContactoActivity extends Activity {
 		ImageView camara = (ImageView) dialog.findViewById(R.id.camara);
 		ImageView galeria = (ImageView) dialog.findViewById(R.id.galeria);
 		TextView titulo = (TextView)dialog.findViewById(R.id.titulo);
-		titulo.setTypeface(helvseven);
+		titulo.setTypeface(typeface);
 		
 		
 		camara.setOnClickListener(new View.OnClickListener() {
@@ -911,7 +909,7 @@ public class ModificarContactoActivity extends Activity {
 		Intent imagePickerIntent = 
 			    new Intent(Intent.ACTION_PICK,
 			    		android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			startActivityForResult(imagePickerIntent, REQUEST_IMAGE_CAPTURE3);
+			startActivityForResult(imagePickerIntent, REQUEST_IMAGE_PICK);
 		
 	}
 	
