@@ -113,12 +113,12 @@ public class ContactSimAdapter extends ArrayAdapter<ContactItem> implements
 	 */
 	public class PhotoLoadTask extends AsyncTask<Object, String, Bitmap> {
 
-		private ImageView v = null;
+		private ImageView imageView = null;
 		private Bitmap imagen = null;
 
 		@Override
 		protected Bitmap doInBackground(Object... params) {
-			this.v = (ImageView) (params[0]);
+			this.imageView = (ImageView) params[0];
 			String uri = (String) params[1];
 			Context context = (Context) params[2];
 
@@ -134,13 +134,12 @@ public class ContactSimAdapter extends ArrayAdapter<ContactItem> implements
 				e.printStackTrace();
 			}
 
-			imagen = null;
-			return imagen;
+			return null;
 		}
 
 		protected void onPostExecute(Bitmap result) {
-			if (result != null && this.v != null) {
-				this.v.setImageBitmap(result);
+			if (result != null && this.imageView != null) {
+				this.imageView.setImageBitmap(result);
 			}
 		}
 	}

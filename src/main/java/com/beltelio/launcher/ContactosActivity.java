@@ -384,9 +384,6 @@ public class ContactosActivity extends Activity {
 		//Instantiation of matched contacts when searching by id
 		this.matchedContacts = new ArrayList<ContactItem>();
 		
-		//Load the typeface (not applied on this screen)
-		Typeface tf = Typeface.createFromAsset(this.getAssets(),"fonts/FuturaStd-Bold.ttf");
-		
 		contactsList = (ListView) findViewById(R.id.listacontactos);
 		filterField = (EditText) findViewById(R.id.filtro);
 		contactsList.setTextFilterEnabled(true);

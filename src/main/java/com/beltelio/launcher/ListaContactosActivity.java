@@ -258,8 +258,8 @@ public class ListaContactosActivity extends Activity
 		RelativeLayout modificar = (RelativeLayout) dialog.findViewById(R.id.modificarcon);
 		RelativeLayout borrar =(RelativeLayout) dialog.findViewById(R.id.borrarcon);
 		
-		android.widget.TextView txtmodificar = (TextView) dialog.findViewById(R.id.txtmodificarcon);
-		android.widget.TextView txtborrar = (TextView) dialog.findViewById(R.id.txtborrarcon);
+		TextView txtmodificar = (TextView) dialog.findViewById(R.id.txtmodificarcon);
+		TextView txtborrar = (TextView) dialog.findViewById(R.id.txtborrarcon);
 		
 		txtmodificar.setTypeface(font);
 		txtborrar.setTypeface(font);
@@ -321,7 +321,7 @@ public class ListaContactosActivity extends Activity
 		try
 		{ ops.add(ContentProviderOperation
 			.newDelete(ContactsContract.Data.CONTENT_URI)
-			.withSelection(ContactsContract.Data.CONTACT_ID + " = ?",new String[] { String.valueOf(contactId) }).build());
+			.withSelection(ContactsContract.Data.CONTACT_ID + " = ?",new String[] { contactId }).build());
 			
 			cr.applyBatch(ContactsContract.AUTHORITY, ops);
 		} catch (RemoteException e) {
@@ -586,11 +586,11 @@ public class ListaContactosActivity extends Activity
 				imageUri = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.PHOTO_URI));				
 				
 				//numero de telefonos
-				String stringNumer = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
+				String hasPhoneNumber = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
 				
 				// HAS_PHONE_NUMBER is read as a string and parsed. Any value above 0 triggers the
 				// per-contact phone query.
-				if (Integer.parseInt(stringNumer) > 0)
+				if (Integer.parseInt(hasPhoneNumber) > 0)
 				{
 					// Recuperar telefonos
 					String number = "";
@@ -631,21 +631,21 @@ public class ListaContactosActivity extends Activity
 				}
 			}
 			
-			SharedPreferences prefse = getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE);
-			SharedPreferences.Editor medtior = prefse.edit();
+			SharedPreferences prefs = getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = prefs.edit();
 			
 			// numcontactos records the count of listed contacts, not of provider rows. It is 0
 			// when the provider returns no contacts.
-			medtior.putInt("numcontactos", contacts.size());
-			medtior.commit();
+			editor.putInt("numcontactos", contacts.size());
+			editor.commit();
 			
 		} else
 		{
-			SharedPreferences prefse = getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE);
-			SharedPreferences.Editor medtior = prefse.edit();
+			SharedPreferences prefs = getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = prefs.edit();
 			
-			medtior.putInt("numcontactos", 0);
-			medtior.commit();
+			editor.putInt("numcontactos", 0);
+			editor.commit();
 		}
 		cur.close();
 		
@@ -688,8 +688,8 @@ public class ListaContactosActivity extends Activity
 		// y si se ejecuto una vez esta aplicacion
 		
 		// Chequear contenido de preferencias para el xml de contactos
-		SharedPreferences prefsh = getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE);
-		boolean cargarxmlcontactos = prefsh.getBoolean("cargarXMLcontactos", false);
+		SharedPreferences prefs = getApplicationContext().getSharedPreferences("LauncherPrefs", Context.MODE_PRIVATE);
+		boolean cargarxmlcontactos = prefs.getBoolean("cargarXMLcontactos", false);
 		
 		String rutacompleta = getFilesDir() + "/" + "contactosHL.xml";
 		boolean fexiste = LauncherUtils.fileExists(rutacompleta);
@@ -719,10 +719,10 @@ public class ListaContactosActivity extends Activity
 		contactsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// se cargan los datos del contacto seleccionado
-				showContactOptions(arg1.getContext(), contacts.get(arg2));
+				showContactOptions(view.getContext(), contacts.get(position));
 			}
 		});
 		
@@ -731,7 +731,7 @@ public class ListaContactosActivity extends Activity
 			@Override
 			public void onClick(View arg0)
 			{
-				Intent intent = new Intent(ListaContactosActivity.this, com.beltelio.launcher.AnhadirContactoActivity.class);
+				Intent intent = new Intent(ListaContactosActivity.this, AnhadirContactoActivity.class);
 				intent.putExtra("numerotel", "");
 				startActivityForResult(intent, 1);
 			}
@@ -894,9 +894,9 @@ public class ListaContactosActivity extends Activity
 		Dialog progressDialog;
 		
 		@Override
-		protected Boolean doInBackground(String... arg0)
+		protected Boolean doInBackground(String... params)
 		{
-			String contactId = arg0[0];
+			String contactId = params[0];
 			
 			loadedContacts = LauncherUtils.getContactsById(appContext, contactId);
 			
@@ -918,7 +918,7 @@ public class ListaContactosActivity extends Activity
 					selectedContact.setOnSim(true);
 				}
 
-				Intent intent = new Intent(ListaContactosActivity.this,com.beltelio.launcher.ModificarContactoActivity.class);
+				Intent intent = new Intent(ListaContactosActivity.this,ModificarContactoActivity.class);
 				
 				// The image extra is added only when the photo URI is non-empty.
 				if (selectedContact.getPhotoUri() != null && !selectedContact.getPhotoUri().equalsIgnoreCase(""))

@@ -30,7 +30,7 @@ public class PhoneFragment extends Fragment {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String phoneNumber = phones.get(position).toString().trim();
+                String phoneNumber = phones.get(position).trim();
                 LauncherUtils.callNumber(view.getContext(), phoneNumber);
             }
         });

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTabHost;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -70,7 +72,7 @@ public class VerContactoActivity extends FragmentActivity {
         
         if(name != null){
 	        nombre.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/FuturaStd-Bold.ttf"));
-	        nombre.setText(getIntent().getStringExtra("nombre"));
+	        nombre.setText(name);
         }
       
         phoneNumbers = getIntent().getStringArrayListExtra("numeros");
@@ -127,12 +129,12 @@ public class VerContactoActivity extends FragmentActivity {
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {  
             @Override  
             public void onTabChanged(String tabId) {  
-            	androidx.fragment.app.FragmentManager ft = getSupportFragmentManager();
-            	PhoneFragment f1 = (PhoneFragment)ft.findFragmentByTag("tab1");
-            	EmailFragment f2 = (EmailFragment)ft.findFragmentByTag("tab2");
-            	ContactAddressFragment f3 = (ContactAddressFragment)ft.findFragmentByTag("tab3");
+            	FragmentManager fragmentManager = getSupportFragmentManager();
+            	PhoneFragment f1 = (PhoneFragment)fragmentManager.findFragmentByTag("tab1");
+            	EmailFragment f2 = (EmailFragment)fragmentManager.findFragmentByTag("tab2");
+            	ContactAddressFragment f3 = (ContactAddressFragment)fragmentManager.findFragmentByTag("tab3");
             	
-            	androidx.fragment.app.FragmentTransaction fragmentTransaction = ft.beginTransaction();
+            	FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             	
             	if(tabId.equalsIgnoreCase("tab1")){
             		
