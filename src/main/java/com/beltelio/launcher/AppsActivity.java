@@ -33,7 +33,6 @@ public class AppsActivity extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE); //Quitamos el titulo
 		setContentView(R.layout.activity_apps);
 		Typeface font =Typeface.createFromAsset(getAssets(),"fonts/FuturaStd-Bold.ttf");
-		apps = new ArrayList<AppEntry>();
 		appList = (ListView)findViewById(R.id.listaapps);
 		appList.setEmptyView(findViewById(R.id.empty_list_item));
 		// Obtenemos las aplicaciones instaladas.

@@ -70,12 +70,11 @@ public class ImageGridAdapter extends BaseAdapter{
             convertView = inflater.inflate(R.layout.item_gridview, null);
         }
         ImageView imgview = convertView.findViewById(R.id.imagengrid);
-        DisplayMetrics metrics = new DisplayMetrics();
-        metrics = this.context.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = this.context.getResources().getDisplayMetrics();
         if (metrics.widthPixels < 500)
         {
             ViewGroup.LayoutParams params = imgview.getLayoutParams();
-            params.width = (int) 220;
+            params.width = 220;
             imgview.setLayoutParams(params);
         }
         imgview.setImageResource(iconIds[position]);

@@ -46,7 +46,7 @@ public class LauncherChooserAdapter extends ArrayAdapter<String>
 		TextView textView = (TextView) rowView.findViewById(R.id.textogrid);
 
 		textView.setTypeface(tf);
-		textView.setText(labels[position].toString());
+		textView.setText(labels[position]);
 
 		ImageView imageView = (ImageView) rowView.findViewById(R.id.imagengrid);
 

@@ -28,7 +28,6 @@ public class LlamadaEntrante extends BroadcastReceiver
 			switch (state) {
 			
 			case TelephonyManager.CALL_STATE_RINGING:
-				msg = "Nueva Llamada Entrante: " + incomingNumber;
 				msg = "RINGING";
 				break;			
 			case TelephonyManager.CALL_STATE_IDLE:

@@ -270,10 +270,10 @@ public class MenuFavAppsActivity extends Activity {
         fav3Label = (TextView) findViewById(R.id.txtfavorito3);
         fav4Label = (TextView) findViewById(R.id.txtfavorito4);
 
-        space1 = (View) findViewById(R.id.espacio1);
-        space2 = (View) findViewById(R.id.espacio2);
-        space3 = (View) findViewById(R.id.espacio3);
-        space0 = (View) findViewById(R.id.espacio0);
+        space1 = findViewById(R.id.espacio1);
+        space2 = findViewById(R.id.espacio2);
+        space3 = findViewById(R.id.espacio3);
+        space0 = findViewById(R.id.espacio0);
 
         //Implementación de una fuente customizada
         Typeface myTypeface =  Typeface.createFromAsset(getAssets(),"fonts/FuturaStd-Bold.ttf");
@@ -287,8 +287,6 @@ public class MenuFavAppsActivity extends Activity {
         // This must be set before loadFavoriteApps, because its fallback writes preferences
         // through this field.
         context = this;
-
-        favApps = new ArrayList<>();
 
         allApps = LauncherUtils.getInstalledApps(true, context);
 

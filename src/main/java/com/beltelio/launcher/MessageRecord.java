@@ -23,7 +23,7 @@ public class MessageRecord {
 
     public String formatTimestamp(){
 
-        long milis = Long.valueOf(getTimestamp()).longValue();
+        long milis = Long.parseLong(getTimestamp());
 
         Date time = new Date(milis);
         DateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm");
