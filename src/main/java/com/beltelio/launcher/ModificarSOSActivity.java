@@ -60,10 +60,10 @@ public class ModificarSOSActivity extends Activity{
   		
   		Typeface tf = Typeface.createFromAsset(getAssets(),"fonts/FuturaStd-Bold.ttf");
   		
-  		TextView txt1 = (TextView) dialog.findViewById(R.id.txtetiqueta);
-  		TextView txt2 = (TextView) dialog.findViewById(R.id.txttelf);
-  		txt1.setTypeface(tf);
-  		txt2.setTypeface(tf);
+  		TextView txtEtiqueta = (TextView) dialog.findViewById(R.id.txtetiqueta);
+  		TextView txtTelf = (TextView) dialog.findViewById(R.id.txttelf);
+  		txtEtiqueta.setTypeface(tf);
+  		txtTelf.setTypeface(tf);
   		
   		final EditText edittxt = (EditText) dialog.findViewById(R.id.edittxt);
   		final EditText edittlf = (EditText) dialog.findViewById(R.id.edittlf);
