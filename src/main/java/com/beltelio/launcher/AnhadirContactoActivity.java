@@ -58,15 +58,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.xml.sax.SAXException;
 
 public class AnhadirContactoActivity extends Activity {
 	
@@ -533,25 +529,11 @@ public class AnhadirContactoActivity extends Activity {
 					File contactsFile = new File(getFilesDir() + "/contactosHL.xml");
 					
 					if (contactsFile.exists()){
-						DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
-						DocumentBuilder docBuilder = null;
-						Document doc=null;
-				        try {
-							docBuilder = docBuilderFactory.newDocumentBuilder();
-							doc = docBuilder.parse(contactsFile);
-						} catch (ParserConfigurationException e1) {
-							e1.printStackTrace();
-						} catch (SAXException e1) {
-							e1.printStackTrace();
-						} catch (IOException e1) {
-							e1.printStackTrace();
-						}
+						Document doc = LauncherUtils.parseContactsXml(contactsFile);
 						
-						if (doc == null) {
-							// An unreadable list is dropped, so the next opening rebuilds it
-							// from the phone's contacts
-							contactsFile.delete();
-						} else {
+						// An unreadable list was dropped, so the next opening rebuilds it
+						// from the phone's contacts
+						if (doc != null) {
 							String rutafoto = getContactPhotoUri(v.getContext(), idcontact);
 							appendContact(v.getContext(), doc, idcontact, contName, contTel, rutafoto, "false");
 							try {
@@ -645,25 +627,11 @@ public class AnhadirContactoActivity extends Activity {
 					File contactsFile = new File(getFilesDir() + "/contactosHL.xml");
 					
 					if (contactsFile.exists()){
-						DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
-						DocumentBuilder docBuilder = null;
-						Document doc=null;
-				        try {
-							docBuilder = docBuilderFactory.newDocumentBuilder();
-							doc = docBuilder.parse(contactsFile);
-						} catch (ParserConfigurationException e1) {
-							e1.printStackTrace();
-						} catch (SAXException e1) {
-							e1.printStackTrace();
-						} catch (IOException e1) {
-							e1.printStackTrace();
-						}
+						Document doc = LauncherUtils.parseContactsXml(contactsFile);
 						
-						if (doc == null) {
-							// An unreadable list is dropped, so the next opening rebuilds it
-							// from the phone's contacts
-							contactsFile.delete();
-						} else {
+						// An unreadable list was dropped, so the next opening rebuilds it
+						// from the phone's contacts
+						if (doc != null) {
 							String rutafoto = getContactPhotoUri(v.getContext(), idcontact);
 							appendContact(v.getContext(), doc, idcontact, contName, contTel, rutafoto, "false");
 							try {
@@ -1128,26 +1096,12 @@ public class AnhadirContactoActivity extends Activity {
 						File contactsFile = new File(context.getFilesDir() + "/contactosHL.xml");
 						
 						if (contactsFile.exists()){
-							DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
-							DocumentBuilder docBuilder = null;
-							Document doc=null;
-					        try {
-								docBuilder = docBuilderFactory.newDocumentBuilder();
-								doc = docBuilder.parse(contactsFile);
-							} catch (ParserConfigurationException e1) {
-								e1.printStackTrace();
-							} catch (SAXException e1) {
-								e1.printStackTrace();
-							} catch (IOException e1) {
-								e1.printStackTrace();
-							}
+							Document doc = LauncherUtils.parseContactsXml(contactsFile);
 							
 							// SIM contacts go into the XML with "essim" set to "true" and an empty
-							// image path, since no photo is written for them. An unreadable list is
+							// image path, since no photo is written for them. An unreadable list was
 							// dropped, so the next opening rebuilds it from the phone's contacts.
-							if (doc == null) {
-								contactsFile.delete();
-							} else {
+							if (doc != null) {
 								appendContact(context, doc, idcon, name, phone, "", "true");
 								try {
 									LauncherUtils.saveContactsXml(context, doc);
@@ -1212,25 +1166,11 @@ public class AnhadirContactoActivity extends Activity {
 					File contactsFile = new File(context.getFilesDir() + "/contactosHL.xml");
 					
 					if (contactsFile.exists()){
-						DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
-						DocumentBuilder docBuilder = null;
-						Document doc=null;
-				        try {
-							docBuilder = docBuilderFactory.newDocumentBuilder();
-							doc = docBuilder.parse(contactsFile);
-						} catch (ParserConfigurationException e1) {
-							e1.printStackTrace();
-						} catch (SAXException e1) {
-							e1.printStackTrace();
-						} catch (IOException e1) {
-							e1.printStackTrace();
-						}
+						Document doc = LauncherUtils.parseContactsXml(contactsFile);
 						
-						if (doc == null) {
-							// An unreadable list is dropped, so the next opening rebuilds it
-							// from the phone's contacts
-							contactsFile.delete();
-						} else {
+						// An unreadable list was dropped, so the next opening rebuilds it
+						// from the phone's contacts
+						if (doc != null) {
 							appendContact(context, doc, idcon, name, phone, "", "true");
 							try {
 								LauncherUtils.saveContactsXml(context, doc);

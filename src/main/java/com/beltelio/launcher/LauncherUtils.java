@@ -53,6 +53,8 @@ import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
@@ -61,6 +63,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
+import org.xml.sax.SAXException;
 
 /**
  * Static helpers shared across the launcher. Preferences always go to the "LauncherPrefs" file,
@@ -1273,6 +1276,32 @@ public class LauncherUtils {
 			return 0;
 
 		}
+
+	}
+
+	/**
+	 * Parses the cached contactosHL.xml. An unreadable list is dropped, so the next opening
+	 * rebuilds it from the phone's contacts, and null is returned.
+	 */
+	public static Document parseContactsXml(File file) {
+
+		Document doc = null;
+
+		try {
+			doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+		} catch (ParserConfigurationException e) {
+			e.printStackTrace();
+		} catch (SAXException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		if (doc == null) {
+			file.delete();
+		}
+
+		return doc;
 
 	}
 

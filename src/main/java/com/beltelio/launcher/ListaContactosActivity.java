@@ -36,15 +36,11 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.SAXException;
 import org.xmlpull.v1.XmlSerializer;
 
 public class ListaContactosActivity extends Activity
@@ -466,31 +462,11 @@ public class ListaContactosActivity extends Activity
 				// querying the provider again.
 				if (fexiste)
 				{
-					Document contactDocument = null;
+					Document contactDocument = LauncherUtils.parseContactsXml(fp);
 					
-					DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
-					
-					try
-					{
-						DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-						contactDocument = dBuilder.parse(fp);
-					} catch (ParserConfigurationException e)
-					{
-						e.printStackTrace();
-					} catch (SAXException e)
-					{
-						e.printStackTrace();
-					} catch (IOException e)
-					{
-						e.printStackTrace();
-					}
-					
-					// borrar contacto. An unreadable list is dropped instead, so the restarted
+					// borrar contacto. An unreadable list was dropped instead, so the restarted
 					// activity rebuilds it from the provider.
-					if (contactDocument == null)
-					{
-						fp.delete();
-					} else
+					if (contactDocument != null)
 					{
 						removeContactById(contactDocument, contactId);
 						

@@ -48,15 +48,11 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.SAXException;
 
 /**
  * Edits an existing contact whose data arrives in intent extras. SIM contacts ("essim") get only
@@ -411,26 +407,11 @@ public class ModificarContactoActivity extends Activity {
 						 
 						 if (contactsFile.exists()) {
 							 // el xml de contactos existe, se actualiza en él el contacto modificado
-							 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-							 DocumentBuilder db;
-							 Document dom = null;
+							 Document dom = LauncherUtils.parseContactsXml(contactsFile);
 							 
-							 try {
-								db = dbf.newDocumentBuilder();
-								dom = db.parse(contactsFile);
-							} catch (ParserConfigurationException e) {
-								e.printStackTrace();
-							} catch (SAXException e) {
-								e.printStackTrace();
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
-							 
-							 if (dom == null) {
-								 // An unreadable list is dropped, so the next opening rebuilds
-								 // it from the phone's contacts
-								 contactsFile.delete();
-							 } else {
+							 // An unreadable list was dropped, so the next opening rebuilds
+							 // it from the phone's contacts
+							 if (dom != null) {
 								 updateContactXml(v.getContext(), dom, contactId, difnombre, diftel, idfoto);
 								 
 								 try {
