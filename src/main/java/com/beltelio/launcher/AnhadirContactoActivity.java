@@ -17,9 +17,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -289,25 +287,6 @@ public class AnhadirContactoActivity extends Activity {
 	    }
 	}
 	
-	/**
-	 * A BitmapDrawable hands back its own bitmap. Any other drawable is drawn at its intrinsic
-	 * size into a new ARGB_8888 bitmap. Drawables without an intrinsic size report -1, and
-	 * Bitmap.createBitmap throws for a width or height below 1.
-	 */
-	public static Bitmap drawableToBitmap(Drawable drawable) {
-        
-        if (drawable instanceof BitmapDrawable) {
-            return ((BitmapDrawable)drawable).getBitmap();
-        }
-
-        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap); 
-        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-        drawable.draw(canvas);
-
-        return bitmap;
-    }
-
 	
 	/**
 	 * Only an empty string counts as blank, which is why callers trim first. A null string throws.
