@@ -724,8 +724,8 @@ public class MainActivity extends Activity {
 
 		// region Register Receivers
 		updateWifiIcon();
-		// wifiReceiver is also registered again in onResume and removed in onPause.
-		registerReceiver(wifiReceiver,new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		// wifiReceiver, connectivity changes included, is registered in onResume and removed in
+		// onPause.
 
 		// Ringer monitor
 		registerReceiver(ringerReceiver,new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION));
